@@ -1,0 +1,4 @@
+package com.ralnetro.gcymobileclass.data.local;
+
+public class SDCardLocalData {
+}

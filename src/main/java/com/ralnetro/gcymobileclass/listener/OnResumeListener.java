@@ -1,0 +1,8 @@
+package com.ralnetro.gcymobileclass.listener;
+
+/**
+ * Single callback, so a lambda can implement it.
+ */
+public interface OnResumeListener {
+    public void onResume();
+}
