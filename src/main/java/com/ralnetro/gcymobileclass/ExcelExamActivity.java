@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -40,7 +42,7 @@ public class ExcelExamActivity extends Activity implements View.OnClickListener 
 	private ConnectionDetector connectionDetector;	// Connection detector class
 
 	// url to get all excels list
-	private static String url_all_excels = "http://192.168.2.115/get_all_exam_files.php";
+	private static String url_all_excels = Constants.HOST_URL + "/get_all_exam_files.php";
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
@@ -291,7 +293,7 @@ public class ExcelExamActivity extends Activity implements View.OnClickListener 
 							excel_url = excelList.get(position).get(TAG_EXCEL_URL);
 							
 							String str = excel_url;
-							String host = "http://192.168.2.115";
+							String host = Constants.HOST_URL;
 							String path = host + str;	// path
 							
 							

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -51,7 +53,7 @@ public class ExcelPracticeActivity extends Activity implements View.OnClickListe
 	JSONParser jsonParser = new JSONParser();
 
 	// 文件url地址
-	private static String url_all_excels = "http://192.168.2.115/get_all_practice_files.php";
+	private static String url_all_excels = Constants.HOST_URL + "/get_all_practice_files.php";
 	private SharedPreferences sp;
 	
 	// 所有文件的JSON节点
@@ -316,7 +318,7 @@ public class ExcelPracticeActivity extends Activity implements View.OnClickListe
 							// The server returns a path that is appended to the same host as
 							// url_all_excels, so the path needs its leading slash to form a valid
 							// address.
-							String url = "http://192.168.2.115" + excel_url;
+							String url = Constants.HOST_URL + excel_url;
 				    		intent = new Intent(getApplicationContext(), SelectPracticeActivity.class);
 				    		intent.putExtra(TAG_EXCEL_NAME, excel_name);
 				    		intent.putExtra("option", 6);

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -326,7 +328,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 						 getPhotoUrl();
 					
 					 JSONParser jParser = new JSONParser();
-					 String url = "http://192.168.2.115"+photo_url;
+					 String url = Constants.HOST_URL+photo_url;
 					
 					 bitmap = jParser.getImageBitmap(url);
 					
@@ -438,7 +440,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 
 	// 根据图片名获取图片txt地址 TEST_PHOTO
 	protected void getPhotoUrl() {
-		String url = "http://192.168.2.115/getPhotoUrl.php";		
+		String url = Constants.HOST_URL + "/getPhotoUrl.php";		
 		List<NameValuePair> paraLists = new ArrayList<NameValuePair>();
 		paraLists.add(new BasicNameValuePair("photo_name", TEST_PHOTO));
 		String ret = HttpClientHelper.getUserMessageAllDoPost(url, paraLists);

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -300,7 +302,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						getPhotoUrl();
 						   JSONParser jsonParser = new JSONParser();
-		                   String url="http://192.168.2.115"+photo_url;
+		                   String url=Constants.HOST_URL+photo_url;
 		                   System.out.println("访问本地网络图片的地址："+url);
 		                   //把路径直接传进去了。然后里面封装了网络的访问的方法
 		                   bitmap = jsonParser.getImageBitmap(url);
@@ -405,7 +407,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
  
 	//联网获取图片的 url
 	public void getPhotoUrl(){
-	   String url = "http://192.168.2.115/getPhotoUrl.php"; 
+	   String url = Constants.HOST_URL + "/getPhotoUrl.php"; 
 	   List<NameValuePair> list = new ArrayList<NameValuePair>();
 	   list.add(new BasicNameValuePair("photo_name", TEST_PHOTO));
 	   String result = HttpClientHelper.getUserMessageAllDoPost(url, list);

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -42,7 +44,7 @@ public class FlashActivity extends Activity {
 	private ArrayList<HashMap<String, String>> flashList;
 
 	// url to get all flash files
-	private static String url_flash = "http://192.168.2.115/get_all_flash.php";
+	private static String url_flash = Constants.HOST_URL + "/get_all_flash.php";
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
@@ -221,7 +223,7 @@ public class FlashActivity extends Activity {
 							String url = ar1.substring(11, ar1.length());
 							// The server returns paths, so the same host used for the list is put
 							// in front of them.
-							String path = "http://192.168.2.115" + url;
+							String path = Constants.HOST_URL + url;
 
 							Intent intent = new Intent();
 							intent.setAction(android.content.Intent.ACTION_VIEW);

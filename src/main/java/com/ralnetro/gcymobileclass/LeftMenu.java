@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -200,7 +202,7 @@ public class LeftMenu implements View.OnClickListener{
 				@Override
 				public void run() {
 					 // Building Parameters
-		            String url = "http://192.168.2.115/getChannelVideoAll.php";
+		            String url = Constants.HOST_URL + "/getChannelVideoAll.php";
 		            List<NameValuePair> params = new ArrayList<NameValuePair>();
 		            params.add(new BasicNameValuePair("channel_id", channel_id));
 		            // 通过HTTP请求获取视频课程列表
@@ -324,7 +326,7 @@ public class LeftMenu implements View.OnClickListener{
 				@Override
 				public void run() {
 					 // Building Parameters
-		            String url = "http://192.168.2.115/get_all_students.php";
+		            String url = Constants.HOST_URL + "/get_all_students.php";
 		            List<NameValuePair> params = new ArrayList<NameValuePair>();
 		            
 		            // getting JSON string from URL

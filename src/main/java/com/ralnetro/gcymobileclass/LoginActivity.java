@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import com.ralnetro.gcymobileclass.listener.GetDataRespListener;
 import com.ralnetro.gcymobileclass.model.LoginInfo;
 import com.ralnetro.gcymobileclass.model.Result;
 import com.ralnetro.gcymobileclass.util.StringUtil;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void login(){
-		String url = "http://192.168.2.115/api.php?method=login&user_name="+userName+"&user_password="+password;
+		String url = Constants.HOST_URL + "/api.php?method=login&user_name="+userName+"&user_password="+password;
 		if (connectionDetector.isConnectingToInternet()) {
 			JsonDataService jsonService = new JsonDataService<Result<LoginInfo>>(new TypeToken<Result<LoginInfo>>(){});
 			jsonService.getDataFromUrl(url, this);
@@ -263,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			userName = userNameEt.getText().toString().trim();
 			password = passwordEt.getText().toString().trim();
-			String connectURL="http://192.168.2.115/login.php";
+			String connectURL=Constants.HOST_URL + "/login.php";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// Posting用户数据到服务器　 　　
 			params.add(new BasicNameValuePair("no",userName));
@@ -328,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		protected void getChildData() {
 			for (int i = 0; i < group.size(); i++) {
 				String id = group.get(i).get("id");
-				String url = "http://192.168.2.115/getUserClassVideoAll.php";
+				String url = Constants.HOST_URL + "/getUserClassVideoAll.php";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("id", id));
 				json2 = jsonParser.makeHttpRequest(url, "POST", params);
@@ -355,7 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 		protected void getGroupData() {
-			String url = "http://192.168.2.115/getUserClassAll.php";
+			String url = Constants.HOST_URL + "/getUserClassAll.php";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("channel_id", channel_id));
 			JSONObject json1 = jsonParser.makeHttpRequest(url, "POST", params);
@@ -379,7 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 		protected void getUserMessageAll() {
-				String url = "http://192.168.2.115/getUserMessageAll.php";
+				String url = Constants.HOST_URL + "/getUserMessageAll.php";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("no",userName));
 				String ret = HttpClientHelper.getUserMessageAllDoPost(url, params);

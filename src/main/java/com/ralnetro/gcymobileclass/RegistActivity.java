@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,7 +138,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			// 注册接口的URL
-			String connectURL = "http://192.168.2.115/regist.php";
+			String connectURL = Constants.HOST_URL + "/regist.php";
 			if (gotoSubmit(user_name, password, connectURL)) {
 				new Thread(new Runnable() {
 					// 注册成功后等待3秒

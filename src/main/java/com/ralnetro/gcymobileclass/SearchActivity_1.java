@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ import com.ralnetro.gcymobileclass.listener.OnLoadingDataListener;
 import com.ralnetro.gcymobileclass.listener.OnResumeListener;
 import com.ralnetro.gcymobileclass.model.Result;
 import com.ralnetro.gcymobileclass.model.Video;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import io.vov.vitamio.utils.Log;
 
@@ -169,7 +171,7 @@ public class SearchActivity_1 extends BaseActivity implements
 			};
 			JsonDataService<Result<List<Video>>> jds = new JsonDataService<Result<List<Video>>>(
 					token);
-			jds.getDataFromUrl("http://192.168.2.115/api.php?method=videosList", this);
+			jds.getDataFromUrl(Constants.HOST_URL + "/api.php?method=videosList", this);
 
 		}
 	}
@@ -203,7 +205,7 @@ public class SearchActivity_1 extends BaseActivity implements
 					if (videoUrl.endsWith(".swf") || videoName.endsWith(".swf")) {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						String url = "http://192.168.2.115" + videoUrl;
+						String url = Constants.HOST_URL + videoUrl;
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);
@@ -303,7 +305,7 @@ public class SearchActivity_1 extends BaseActivity implements
 					if (videoUrl.endsWith(".swf") || videoName.endsWith(".swf")) {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						String url = "http://192.168.2.115" + videoUrl;
+						String url = Constants.HOST_URL + videoUrl;
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);

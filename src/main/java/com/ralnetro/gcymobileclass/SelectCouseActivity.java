@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -37,7 +39,7 @@ import com.ralnetro.gcymobileclass.model.Result;
 import com.ralnetro.gcymobileclass.model.Video;
 import com.ralnetro.gcymobileclass.myzxing.MyMainZxingActivity;
 import com.ralnetro.gcymobileclass.service.DownloadService;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,10 +172,10 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 		// callback. That retry exists only on API 16 and up; below that, the notice stays until
 		// something else calls getData().
 		if (connectionDetector.isConnectingToInternet()) {
-			JsonDataService<ArrayList<Lesson>> dataSvr = new JsonDataService<ArrayList<Lesson>>(
+			JsonDataService<Result<ArrayList<Lesson>>> dataSvr = new JsonDataService<Result<ArrayList<Lesson>>>(
 					new TypeToken<Result<ArrayList<Lesson>>>() {
 					});
-			String url = "http://192.168.2.115/api.php?method=course";
+			String url = Constants.HOST_URL + "/api.php?method=course";
 			dataSvr.getDataFromUrl(url, this);
 		} else {
 			noNetwork.setVisibility(View.VISIBLE);

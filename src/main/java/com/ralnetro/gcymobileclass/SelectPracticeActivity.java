@@ -144,7 +144,7 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.btn_test:
-			intent = new Intent(SelectPracticeActivity.this, ExamActivity.class);
+			intent = new Intent(SelectPracticeActivity.this, ExcelToExamActivity.class);
 			intent.putExtra("option", 3);
 			intent.putExtra("excel_url", excel_url);
 			intent.putExtra("excel_name", excel_name);

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,7 @@ import com.ralnetro.gcymobileclass.listener.OnResumeListener;
 import com.ralnetro.gcymobileclass.model.Result;
 import com.ralnetro.gcymobileclass.model.Video;
 import com.ralnetro.gcymobileclass.multhreaddownloader.DownloadedDBHelper;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -187,7 +189,7 @@ public class SysActivity extends BaseActivity implements GetDataRespListener {
 			JsonDataService<Result<List<Video>>> gcyclassesDataService = new JsonDataService<Result<List<Video>>>(
 					new TypeToken<Result<List<Video>>>() {
 					});
-			String mUrl = "http://192.168.2.115/api.php?method=videosList";
+			String mUrl = Constants.HOST_URL + "/api.php?method=videosList";
 			gcyclassesDataService.getDataFromUrl(mUrl, this);
 		} else {
 			Toast.makeText(context, "请检查网络", 0).show();

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import com.ralnetro.gcymobileclass.data.network.JsonDataService;
 import com.ralnetro.gcymobileclass.listener.GetDataRespListener;
 import com.ralnetro.gcymobileclass.model.Result;
 import com.ralnetro.gcymobileclass.model.TexListBeen;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +55,7 @@ public class TxtListActivity extends Activity implements OnClickListener {
 	JSONArray txts = null;
 
 	// all text files url
-	private static String url_all_txts = "http://192.168.2.115/get_all_txt_file.php";
+	private static String url_all_txts = Constants.HOST_URL + "/get_all_txt_file.php";
 
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_TXTS = "txts";
@@ -148,7 +150,7 @@ public class TxtListActivity extends Activity implements OnClickListener {
 									Object v = lsv.getItemAtPosition(position);
 									String text = v.toString();
 									String[] arr = text.split(",");
-									String pathStr = "http://192.168.2.115";
+									String pathStr = Constants.HOST_URL;
 									// Parses the row map's toString(), assuming txt_url prints
 									// first. For "{txt_url=a/b.txt, txt_name=Foo}",
 									// arr[0].substring(9) drops "{txt_url=" to give "a/b.txt". A
@@ -353,7 +355,7 @@ public class TxtListActivity extends Activity implements OnClickListener {
 							Object v = lsv.getItemAtPosition(position);
 							String text = v.toString();
 							String[] arr = text.split(",");
-							String pathStr = "http://192.168.2.115";
+							String pathStr = Constants.HOST_URL;
 							path_1 = pathStr + "/"
 									+ txtsList.get(position).get("txt_url");
 							name_1 = arr[1].substring(8, arr[1].length() - 1)

@@ -227,7 +227,8 @@ public class UpdateVersionActivity extends BaseActivity {
 
 		public void run() {
 			try {
-				String url_server = "http://203.0.113.10/softwaredown/gcymobileclass_version.xml";
+				// The update XML's address: the setting gcy.update.url, the original server by default.
+				String url_server = System.getProperty("gcy.update.url", "http://203.0.113.10/softwaredown/gcymobileclass_version.xml");
 				URL url = new URL(url_server);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				// Only the connect step is limited, to 50 s; reading the response has no timeout

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -295,7 +297,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnInfoLis
 			videoCanPlay = false;
 		}
 		// video.getUrl() is appended directly to the host, so it must start with "/".
-		return Uri.parse("http://192.168.2.115"+video.getUrl());
+		return Uri.parse(Constants.HOST_URL+video.getUrl());
 	}
 	private void previous() {//重播放前一个
 		if (videoPosition > 0) {

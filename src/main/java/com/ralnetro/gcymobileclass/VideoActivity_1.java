@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -130,7 +132,7 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 			videoCanPlay = false;
 		}
 		// video_url is appended directly to the host, so it must start with "/".
-		uri = Uri.parse("http://192.168.2.115"+video_url);
+		uri = Uri.parse(Constants.HOST_URL+video_url);
 		System.out.println("uri==video==" + uri);
 		if (uri == null) {
 			Toast.makeText(VideoActivity_1.this, "播放时遇到了问题:播放地址为空",
@@ -255,7 +257,7 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 			String videoName = child.get(groupPosition).get(childPosition).get(TAG_VIDEO_NAME);
 			String url = child.get(groupPosition).get(childPosition).get(TAG_VIDEO_URL);
 			// Unlike onCreate, this loads the entry without checking the network.
-			uri = Uri.parse("http://192.168.2.115"+url);
+			uri = Uri.parse(Constants.HOST_URL+url);
 			mVideoView.pause();
 			if (uri != null) {
 				titleTv.setText(videoName);
@@ -275,7 +277,7 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 			childPosition += 1;
 			String videoName = child.get(groupPosition).get(childPosition).get(TAG_VIDEO_NAME);
 			String url = child.get(groupPosition).get(childPosition).get(TAG_VIDEO_URL);
-			uri = Uri.parse("http://192.168.2.115"+url);
+			uri = Uri.parse(Constants.HOST_URL+url);
 			mVideoView.pause();
 			if (uri != null) {
 				titleTv.setText(videoName);

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -147,7 +149,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
         }
         // video_url is appended as-is to the fixed server prefix, so it has to start with a slash,
         // e.g. "/media/1.mp4".
-        uri = Uri.parse("http://192.168.2.115" + video_url);
+        uri = Uri.parse(Constants.HOST_URL + video_url);
         System.out.println("uri==video==" + uri);
         if (uri == null) {
             Toast.makeText(this, "播放时遇到了问题:播放地址为空",
@@ -291,7 +293,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
                 video_url = newVideoList.get(position).get(TAG_VIDEO_URL);
             }
             Uri oldUri = uri;
-            uri = Uri.parse("http://192.168.2.115" + video_url);
+            uri = Uri.parse(Constants.HOST_URL + video_url);
             // Pause the current source before switching the view to the new URI.
             mVideoView.pause();
             if (uri != null) {
@@ -320,7 +322,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
                     video_name = videoList.get(position).get(TAG_VIDEO_NAME);
                     video_url = videoList.get(position).get(TAG_VIDEO_URL);
                     Uri oldUri = uri;
-                    uri = Uri.parse("http://192.168.2.115" + video_url);
+                    uri = Uri.parse(Constants.HOST_URL + video_url);
                     mVideoView.pause();
                     if (uri != null) {
                         titleTv.setText(video_name);
@@ -339,7 +341,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
                     video_name = newVideoList.get(position).get(TAG_VIDEO_NAME);
                     video_url = newVideoList.get(position).get(TAG_VIDEO_URL);
                     Uri oldUri = uri;
-                    uri = Uri.parse("http://192.168.2.115" + video_url);
+                    uri = Uri.parse(Constants.HOST_URL + video_url);
                     mVideoView.pause();
                     if (uri != null) {
                         titleTv.setText(video_name);

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -128,7 +130,7 @@ public class VideoActivity_sys extends BaseActivity implements MediaPlayer.OnInf
         }
         // video_url is appended as-is to the fixed server prefix, so it has to start with a slash,
         // e.g. "/media/1.mp4".
-        uri = Uri.parse("http://192.168.2.115" + video_url);
+        uri = Uri.parse(Constants.HOST_URL + video_url);
         System.out.println("uri==video==" + uri);
         if (uri == null) {
             Toast.makeText(this, "播放时遇到了问题:播放地址为空",

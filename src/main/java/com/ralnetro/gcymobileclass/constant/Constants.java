@@ -14,7 +14,8 @@ public class Constants {
 
 	public static final int SERVER_ERROR = 1;
 	
-	public static final String HOST_URL = "http://192.168.2.115";
+	// The server's address: the setting gcy.host.url (a JVM system property), the campus server by default.
+	public static final String HOST_URL = System.getProperty("gcy.host.url", "http://192.168.2.115");
 	
 	//登录界面的url
 		public static final String LOGIN_URL_1 = HOST_URL+ "/api.php?method=login&user_name=";

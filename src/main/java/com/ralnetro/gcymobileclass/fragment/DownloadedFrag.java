@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass.fragment;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -129,7 +131,7 @@ public class DownloadedFrag extends Fragment implements AdapterView.OnItemClickL
 					return null;
 				}
 			}else {
-				return Uri.parse("http://192.168.2.115" + video.getUrl());
+				return Uri.parse(Constants.HOST_URL + video.getUrl());
 			}
 
 	}

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass.fragment;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -20,7 +22,7 @@ import com.ralnetro.gcymobileclass.listener.OnLoadingDataListener;
 import com.ralnetro.gcymobileclass.listener.OnResumeListener;
 import com.ralnetro.gcymobileclass.model.GCYClass;
 import com.ralnetro.gcymobileclass.model.Result;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -86,7 +88,7 @@ public class SelectClassFrag extends Fragment implements GetDataRespListener {
 			JsonDataService<Result<List<GCYClass>>> ds = new JsonDataService<Result<List<GCYClass>>>(
 					new TypeToken<Result<List<GCYClass>>>() {
 					});
-			ds.getDataFromUrl("http://192.168.2.115/api.php?method=class&channel_id=" + courseId, this);
+			ds.getDataFromUrl(Constants.HOST_URL + "/api.php?method=class&channel_id=" + courseId, this);
 		} else {
 			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		}

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass.fragment;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,7 @@ import com.ralnetro.gcymobileclass.listener.OnResumeListener;
 import com.ralnetro.gcymobileclass.model.Result;
 import com.ralnetro.gcymobileclass.model.Video;
 import com.ralnetro.gcymobileclass.multhreaddownloader.DownloadedDBHelper;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.List;
@@ -113,7 +115,7 @@ public class SelectVideoFrag extends Fragment implements GetDataRespListener {
         if (connectionDetector.isConnectingToInternet()) { // 若网络是可以连接的
             JsonDataService<Result<List<Video>>> ds = new JsonDataService<Result<List<Video>>>(new TypeToken<Result<List<Video>>>() {
             });
-            ds.getDataFromUrl("http://192.168.2.115/api.php?method=videoList&class_id=" + classId, this);
+            ds.getDataFromUrl(Constants.HOST_URL + "/api.php?method=videoList&class_id=" + classId, this);
         } else {
             Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
         }
@@ -161,7 +163,7 @@ public class SelectVideoFrag extends Fragment implements GetDataRespListener {
                         player.setAction(Intent.ACTION_VIEW);
                         // The URL path is appended straight after the host, so it must begin with
                         // "/", e.g. "/v/a.swf".
-                        String cVideoUrl = "http://192.168.2.115"
+                        String cVideoUrl = Constants.HOST_URL
                                 + videoUrl;
                         Uri content_url = Uri.parse(cVideoUrl);
                         player.setData(content_url);

@@ -1,5 +1,7 @@
 package com.ralnetro.gcymobileclass.service;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -95,7 +97,7 @@ public class DownloadService extends Service {
             if (fh.hasSD()) {
 
                 // The request URL is a fixed host prefix followed by the head video's url.
-                path= "http://192.168.2.115"+downloadPool.get(0).getUrl();                                        //下载路径
+                path= Constants.HOST_URL+downloadPool.get(0).getUrl();                                        //下载路径
 
                 saveDir=new File(fh.getSDPATH());
                 this.mHandler = mHandler;

@@ -4,9 +4,9 @@ import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.exception.BizException;
 import com.ralnetro.gcymobileclass.listener.GetDataRespListener;
 import com.ralnetro.gcymobileclass.model.Result;
-import com.google.sndajson.JsonParseException;
-import com.google.sndajson.JsonSyntaxException;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -3,7 +3,7 @@ package com.ralnetro.gcymobileclass.data.network;
 import android.os.AsyncTask;
 
 import com.ralnetro.gcymobileclass.exception.BizException;
-import com.google.sndajson.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 

@@ -3,10 +3,10 @@ package com.ralnetro.gcymobileclass.data.network;
 import android.os.Message;
 
 import com.ralnetro.gcymobileclass.exception.BizException;
-import com.google.sndajson.Gson;
-import com.google.sndajson.JsonParseException;
-import com.google.sndajson.JsonSyntaxException;
-import com.google.sndajson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
