@@ -47,5 +47,8 @@ with open(RES + '/values/public.xml', 'w', encoding='utf-8') as f:
         if number is None:
             print('not in R.java: %s/%s' % (k, n))
             continue
+        if k in ('anim', 'attr'):
+            # aapt wants attr as type 0x01; arsc_swap_types.py gives anim and attr R.java's types
+            number ^= 0x00030000
         f.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (k, n, number))
     f.write('</resources>\n')
