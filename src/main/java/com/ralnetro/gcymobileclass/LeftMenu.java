@@ -284,7 +284,7 @@ public class LeftMenu implements View.OnClickListener{
 			
 			break;
 			
-		case R.id.ll:
+		case R.id.ll_user:
 			String [] info_ll = new String []{ 
 					"性别："+sex,
 					"身份证："+identity,
