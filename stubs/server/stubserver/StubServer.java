@@ -196,7 +196,7 @@ public class StubServer {
 			break;
 		case "videoList":
 		case "videosList":
-			for (JsonObject v : all("videos", "class_id", "videoList".equals(method) ? p.get("class_id") : null)) {
+			for (JsonObject v : all("videos", "videoList".equals(method) ? "class_id" : null, p.get("class_id"))) {
 				JsonObject row = new JsonObject();
 				row.add("name", v.get("name"));
 				row.add("url", v.get("url"));
