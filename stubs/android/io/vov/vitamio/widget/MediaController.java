@@ -20,10 +20,10 @@ public class MediaController extends LinearLayout {
 	private OnHiddenListener hiddenListener;
 	private MediaPlayerControl2 control2;
 	private int animationStyle;
-	final Button previousButton;
-	final Button pauseButton;
-	final Button downloadButton;
-	final Button nextButton;
+	private final Button previousButton;
+	private final Button pauseButton;
+	private final Button downloadButton;
+	private final Button nextButton;
 
 	public MediaController(Context context) {
 		super(context);
