@@ -206,12 +206,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
               
+		cursor = dbUtil.getAllData();// 所有题目
 		if (Option == 2) {// 乱序
 			Random r = new Random();
-			for (int i = 0; i < problemLimit; i++) {
-				// Each of the 100 steps swaps two random slots, possibly the same one, so
-				// problemTurn stays a permutation of 0..99.
-				int rt1 = r.nextInt(problemLimit), rt2 = r.nextInt(problemLimit);
+			int rows = Math.min(problemLimit, cursor.getCount());
+			for (int i = 0; i < rows; i++) {
+				// Each step swaps two random slots among the bank's rows, possibly the same one,
+				// so problemTurn stays a permutation of the rows 0..rows-1.
+				int rt1 = r.nextInt(rows), rt2 = r.nextInt(rows);
 				int t = problemTurn[rt1];
 				problemTurn[rt1] = problemTurn[rt2];
 				problemTurn[rt2] = t;
@@ -224,7 +226,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			curIndex = bundle.getInt("startfrom");
 			addBtn.setText("移除错题库");
 		}
-		    cursor = dbUtil.getAllData();// 所有题目
 		    Log.i("Count", cursor.getCount() + "");
 		
     }
@@ -491,7 +492,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				answerTV.setVisibility(View.VISIBLE);
 				answerTV.setTextColor(Color.RED);
 				
-				if (parseContentTv!=null&&parseContentTv.getText().length()!=0) { //如果解析内容不为空正常显示，否则为空
+				if (ANSWER_PARSE!=null&&ANSWER_PARSE.length()!=0) { //如果解析内容不为空正常显示，否则为空
 					wrongParseTv.setVisibility(View.VISIBLE);
 					parseContentTv.setText(ANSWER_PARSE);
 					parseContentTv.setVisibility(View.VISIBLE);
@@ -547,8 +548,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	 * @Method call from onClick,onFling
 	 */
 	private void next() {
-		// Positions run from 0 to problemLimit-1, so 99 is the last.
-		if (curIndex == problemLimit-1) {
+		// Positions run from 0 to the bank's last row, and to problemLimit-1 at most.
+		if (curIndex >= Math.min(problemLimit, cursor.getCount()) - 1) {
 			ShowToast("当前为最后一题");
 		} else {
 			if (Option == 4) {
