@@ -139,6 +139,7 @@ public class SysActivity extends BaseActivity implements GetDataRespListener {
 
 		et = (EditText) findViewById(R.id.et_search);
 		et.setText(str);
+		videoListView = (ListView) findViewById(R.id.search_lv);
 		iv1 = (ImageView) this.findViewById(R.id.delete_1); // 搜索框右侧的叉叉删除
 		iv1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -242,6 +243,8 @@ public class SysActivity extends BaseActivity implements GetDataRespListener {
 			// Set only after every video is annotated and the adapter installed, so getVideos
 			// never exposes a partial list.
 			isLoadDataFinish = true;
+			// The scanned text already stands in the box: filter the list by it.
+			myhandler.post(eChanged);
 
 		} else {
 			Toast.makeText(context, "数据正在更新中，请稍等", Toast.LENGTH_SHORT).show();
