@@ -1,0 +1,154 @@
+package com.ralnetro.gcymobileclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnetro.gcymobileclass.widget.PlaceHolderImageview.PlaceHolderImageview;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateWebFlashWidgetTest {
+	private final String host = System.getProperty("gcy.host.url");
+	private final String updateUrl = System.getProperty("gcy.update.url");
+
+	@Before
+	public void onWifi() {
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void restoreUpdateSetting() {
+		System.setProperty("gcy.update.url", updateUrl);
+	}
+
+	private static String toastAfterCheck(UpdateVersionActivity activity) throws Exception {
+		ShadowToast.reset();
+		activity.findViewById(R.id.btn_jc).performClick();
+		return TestSupport.toast();
+	}
+
+	@Test
+	public void newerVersionIsDownloadedButRefusedUnsigned() throws Exception {
+		UpdateVersionActivity activity = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+		assertEquals("当前版本:4.160517", ((TextView) activity.findViewById(R.id.tv_dqbb)).getText().toString());
+		activity.findViewById(R.id.btn_jc).performClick();
+		AlertDialog offer = (AlertDialog) TestSupport.waitFor(new Callable<Object>() {
+			@Override
+			public Object call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null;
+			}
+		});
+		assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+
+		assertEquals("已经是最新版本", TestSupport.toast());
+		File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
+		assertTrue(apk.length() > 0);
+		assertEquals(apk.length(), progress.getProgress());
+		assertEquals(progress.getMax(), progress.getProgress());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void sameVersionAndUnreachableServerOnlyToast() throws Exception {
+		HttpServer same = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		same.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] xml = "<update><versionCode>160517</versionCode></update>".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, xml.length);
+				ex.getResponseBody().write(xml);
+				ex.close();
+			}
+		});
+		same.start();
+		try {
+			System.setProperty("gcy.update.url", "http://127.0.0.1:" + same.getAddress().getPort() + "/version.xml");
+			UpdateVersionActivity activity = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+			assertEquals("已经是最新版本", toastAfterCheck(activity));
+			assertNull(ShadowDialog.getLatestDialog());
+
+			System.setProperty("gcy.update.url", "http://127.0.0.1:1/version.xml");
+			assertEquals("连接服务器超时", toastAfterCheck(activity));
+		} finally {
+			same.stop(0);
+		}
+	}
+
+	@Test
+	public void webPageOpensWithoutTitleAndLoads() {
+		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+		assertFalse(activity.getWindow().hasFeature(android.view.Window.FEATURE_ACTION_BAR));
+		assertNotNull(shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void flashListOpensItsItemOutside() throws Exception {
+		FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		list.performItemClick(null, 1, 1);
+		Intent outside = TestSupport.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals(host + "/flash/welding.swf", outside.getDataString());
+	}
+
+	@Test
+	public void placeHolderShowsStubThenThePicture() throws Exception {
+		final PlaceHolderImageview view = new PlaceHolderImageview(RuntimeEnvironment.getApplication());
+		view.setImageUrl("");
+		assertNull(view.getDrawable());
+
+		view.setImageUrl(host + "/photos/volt.png");
+		assertEquals(R.drawable.play_fav_not, shadowOf(view.getDrawable()).getCreatedFromResId());
+		Bitmap picture = TestSupport.waitFor(new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() == -1
+						? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+			}
+		});
+		assertEquals(64, picture.getWidth());
+	}
+}
