@@ -65,14 +65,8 @@ public class PracticeAndExamTest {
 		});
 	}
 
-	private static ListView listed(final Activity activity, final int rows) throws Exception {
-		return TestSupport.waitFor(new Callable<ListView>() {
-			@Override
-			public ListView call() {
-				ListView list = (ListView) activity.findViewById(R.id.lv);
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows ? list : null;
-			}
-		});
+	private static ListView listed(Activity activity, int rows) throws Exception {
+		return TestSupport.rows((ListView) activity.findViewById(R.id.lv), rows);
 	}
 
 	/** Opens a practice bank the way the practice list does, and waits for its questions. */
@@ -292,13 +286,7 @@ public class PracticeAndExamTest {
 
 		ExpandableListViewActivity home = Robolectric.buildActivity(ExpandableListViewActivity.class).setup().get();
 		home.findViewById(R.id.btn_cjcx).performClick();
-		AlertDialog scores = (AlertDialog) TestSupport.waitFor(new Callable<Object>() {
-			@Override
-			public Object call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-						? ShadowDialog.getLatestDialog() : null;
-			}
-		});
+		AlertDialog scores = TestSupport.shownDialog();
 		assertEquals("理论成绩：10", scores.getListView().getAdapter().getItem(0));
 	}
 

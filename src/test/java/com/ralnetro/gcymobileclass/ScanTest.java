@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -87,12 +85,7 @@ public class ScanTest {
 
 		SysActivity found = Robolectric.buildActivity(SysActivity.class, result).setup().get();
 		final ListView list = (ListView) found.findViewById(R.id.search_lv);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 18;
-			}
-		});
+		TestSupport.rows(list, 18);
 		list.performItemClick(null, 1, 1);
 		Intent play = TestSupport.nextStarted();
 		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());

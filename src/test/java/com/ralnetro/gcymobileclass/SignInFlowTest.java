@@ -128,13 +128,7 @@ public class SignInFlowTest {
 		}
 
 		activity.findViewById(R.id.btn_cjcx).performClick();
-		AlertDialog scores = (AlertDialog) TestSupport.waitFor(new Callable<Object>() {
-			@Override
-			public Object call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-						? ShadowDialog.getLatestDialog() : null;
-			}
-		});
+		AlertDialog scores = TestSupport.shownDialog();
 		assertEquals("总分：80", scores.getListView().getAdapter().getItem(2));
 		scores.dismiss();
 

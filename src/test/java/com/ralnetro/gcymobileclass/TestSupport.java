@@ -2,13 +2,16 @@ package com.ralnetro.gcymobileclass;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,27 @@ final class TestSupport {
 			@Override
 			public String call() {
 				return ShadowToast.getTextOfLatestToast();
+			}
+		});
+	}
+
+	/** Waits until the list's adapter holds this many rows. */
+	static ListView rows(final ListView list, final int count) throws Exception {
+		return waitFor(new Callable<ListView>() {
+			@Override
+			public ListView call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count ? list : null;
+			}
+		});
+	}
+
+	/** Waits for a dialog on screen, such as the one a worker thread's answer opens. */
+	static AlertDialog shownDialog() throws Exception {
+		return waitFor(new Callable<AlertDialog>() {
+			@Override
+			public AlertDialog call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+						? (AlertDialog) ShadowDialog.getLatestDialog() : null;
 			}
 		});
 	}

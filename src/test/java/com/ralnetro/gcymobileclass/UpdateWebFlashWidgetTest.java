@@ -122,12 +122,7 @@ public class UpdateWebFlashWidgetTest {
 	public void flashListOpensItsItemOutside() throws Exception {
 		FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
+		TestSupport.rows(list, 2);
 		list.performItemClick(null, 1, 1);
 		Intent outside = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());

@@ -19,7 +19,6 @@ public class MediaController extends LinearLayout {
 	private OnShownListener shownListener;
 	private OnHiddenListener hiddenListener;
 	private MediaPlayerControl2 control2;
-	private int animationStyle;
 	private final Button previousButton;
 	private final Button pauseButton;
 	private final Button downloadButton;
@@ -95,8 +94,8 @@ public class MediaController extends LinearLayout {
 		if (hiddenListener != null) hiddenListener.onHidden();
 	}
 
+	/** The stand-in's bar shows and hides without animation. */
 	public void setAnimationStyle(int animationStyle) {
-		this.animationStyle = animationStyle;
 	}
 
 	public void setOnShownListener(OnShownListener l) {
