@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralnetro.gcymobileclass.model.Video;
 import com.ralnetro.gcymobileclass.multhreaddownloader.DownloadedDBHelper;
+import com.ralnetro.gcymobileclass.service.DownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,11 +109,21 @@ public class CourseHomeFlowTest {
 		electrician.performClick();
 		assertFalse(grid.isGroupExpanded(0));
 
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.sBinder);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		activity.findViewById(R.id.iv_sousuo).performClick();
+		assertEquals(SearchActivity_1.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+		activity.findViewById(R.id.ll_2).performClick();
+		assertEquals(TxtListActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
 	@Test

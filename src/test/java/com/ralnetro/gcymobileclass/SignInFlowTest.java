@@ -145,6 +145,10 @@ public class SignInFlowTest {
 		assertEquals(LoginActivity.class.getName(), started());
 		activity.findViewById(R.id.btn_fh).performClick();
 		assertEquals(View.GONE, ((View) userRow.getParent()).getVisibility());
+		activity.findViewById(R.id.btn_sys).performClick();
+		assertEquals("com.ralnetro.gcymobileclass.myzxing.MyMainZxingActivity", started());
+		activity.findViewById(R.id.btn_about).performClick();
+		assertEquals(AboutWebViewActivity.class.getName(), started());
 	}
 
 	@Test
