@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -24,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.network.HttpClientHelper;
 import com.ralnetro.gcymobileclass.data.network.JSONParser;
 import com.ralnetro.gcymobileclass.util.DBUtil;

@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -22,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.network.HttpClientHelper;
 import com.ralnetro.gcymobileclass.data.network.JSONParser;
 import com.ralnetro.gcymobileclass.util.DBUtil;

@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralnetro.gcymobileclass.adapter.SearchVideoListAdapter;
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.network.ConnectionDetector;
 import com.ralnetro.gcymobileclass.data.network.JsonDataService;
 import com.ralnetro.gcymobileclass.listener.GetDataRespListener;

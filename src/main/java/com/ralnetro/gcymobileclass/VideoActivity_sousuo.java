@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.local.SharedPreferencesLocalData;
 import com.ralnetro.gcymobileclass.data.network.ConnectionDetector;
 import com.ralnetro.gcymobileclass.util.StringUtil;

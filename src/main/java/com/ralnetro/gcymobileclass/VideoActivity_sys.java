@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.local.SharedPreferencesLocalData;
 import com.ralnetro.gcymobileclass.data.network.ConnectionDetector;
 import com.ralnetro.gcymobileclass.util.StringUtil;

@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass.fragment;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +16,7 @@ import android.widget.Toast;
 import com.ralnetro.gcymobileclass.R;
 import com.ralnetro.gcymobileclass.VideoActivity;
 import com.ralnetro.gcymobileclass.adapter.DownloadedListAdapter;
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.local.FileHelper;
 import com.ralnetro.gcymobileclass.listener.OnResumeListener;
 import com.ralnetro.gcymobileclass.model.Video;

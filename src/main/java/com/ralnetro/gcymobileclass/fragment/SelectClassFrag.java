@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass.fragment;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,6 +13,7 @@ import android.widget.Toast;
 
 import com.ralnetro.gcymobileclass.R;
 import com.ralnetro.gcymobileclass.adapter.SelectClassListAdapter;
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.network.ConnectionDetector;
 import com.ralnetro.gcymobileclass.data.network.JsonDataService;
 import com.ralnetro.gcymobileclass.listener.GetDataRespListener;

@@ -1,7 +1,5 @@
 package com.ralnetro.gcymobileclass.service;
 
-import com.ralnetro.gcymobileclass.constant.Constants;
-
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralnetro.gcymobileclass.R;
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.local.FileHelper;
 import com.ralnetro.gcymobileclass.model.Video;
 import com.ralnetro.gcymobileclass.multhreaddownloader.DownloadProgressListener;
