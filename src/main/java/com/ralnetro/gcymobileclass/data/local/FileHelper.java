@@ -11,10 +11,8 @@ import java.io.File;
  * The app's folder on external storage, where downloaded videos are kept.
  */
 public class FileHelper {
-	private Context context;
-
+	/** Callers hand in their context; the folder is found through Environment. */
 	public FileHelper(Context context) {
-		this.context = context;
 	}
 
 	public boolean hasSD() {
