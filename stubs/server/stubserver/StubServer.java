@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,10 +135,12 @@ public class StubServer {
 				json(ex, list("excels", banks("exam", p.get("channel_id"), "excel_name", "excel_url", "/")));
 				return;
 			case "/getPhotoUrl.php": {
-				JsonObject photo = new JsonObject();
-				photo.addProperty("photo_url", "/photos/" + p.get("photo_name") + ".png");
 				JsonObject body = new JsonObject();
-				body.add("photo", photo);
+				if (photoNamed(p.get("photo_name"))) {
+					JsonObject photo = new JsonObject();
+					photo.addProperty("photo_url", "/photos/" + p.get("photo_name") + ".png");
+					body.add("photo", photo);
+				}
 				json(ex, body);
 				return;
 			}
@@ -253,7 +256,8 @@ public class StubServer {
 				send(ex, 200, "application/vnd.ms-excel", workbook(bank));
 				return;
 			}
-		} else if (path.startsWith("/photos/") && path.endsWith(".png")) {
+		} else if (path.startsWith("/photos/") && path.endsWith(".png")
+				&& photoNamed(path.substring("/photos/".length(), path.length() - ".png".length()))) {
 			send(ex, 200, "image/png", picture(path));
 			return;
 		} else if (path.equals(data.getAsJsonObject("update").get("xml").getAsString())) {
@@ -300,6 +304,20 @@ public class StubServer {
 		book.write();
 		book.close();
 		return out.toByteArray();
+	}
+
+	/** Whether a bank's picture column (图片) holds the name; an empty name is none. */
+	private boolean photoNamed(String name) {
+		for (JsonObject bank : all("banks", null, null)) {
+			int column = bank.getAsJsonArray("header").asList().indexOf(new JsonPrimitive("图片"));
+			for (JsonElement q : bank.getAsJsonArray("questions")) {
+				if (column >= 0 && name != null && !name.isEmpty()
+						&& q.getAsJsonArray().get(column).getAsString().equals(name)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** A small picture whose colour comes from its name. */

@@ -63,6 +63,10 @@ public class CourseHomeFlowTest {
 		});
 	}
 
+	private static int drawn(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
 	@Test
 	public void courseGridOpensSublessonsAndRetriesWhenOffline() throws Exception {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -70,6 +74,8 @@ public class CourseHomeFlowTest {
 		ActivityController<SelectCouseActivity> controller = Robolectric.buildActivity(SelectCouseActivity.class).setup();
 		SelectCouseActivity activity = controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noNetwork).getVisibility());
+		assertEquals(R.drawable.dot_focused, drawn(activity.findViewById(R.id.dot1)));
+		assertEquals(R.drawable.dot_normal, drawn(activity.findViewById(R.id.dot5)));
 
 		onWifi();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -89,6 +95,8 @@ public class CourseHomeFlowTest {
 				return banner.getCurrentItem() == 1;
 			}
 		});
+		assertEquals(R.drawable.dot_focused, drawn(activity.findViewById(R.id.dot2)));
+		assertEquals(R.drawable.dot_normal, drawn(activity.findViewById(R.id.dot1)));
 		assertEquals(2, grid.getExpandableListAdapter().getGroupCount());
 		View firstRow = grid.getExpandableListAdapter().getGroupView(0, false, null, grid);
 		Button electrician = (Button) firstRow.findViewById(R.id.act_select_course_xlist_item_button0);
@@ -220,10 +228,19 @@ public class CourseHomeFlowTest {
 	public void allVideoSearchPagesFiltersAndOpens() throws Exception {
 		SearchActivity_1 activity = Robolectric.buildActivity(SearchActivity_1.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.search_lv);
+		assertEquals(View.GONE, activity.findViewById(R.id.delete_1).getVisibility());
 		waitForRows(list, 20);
-		activity.findViewById(R.id.loadMoreButton).performClick();
+		View more = activity.findViewById(R.id.loadMoreButton);
+		more.performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll).getVisibility());
+		assertEquals(View.GONE, more.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(24, rows(list).getCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll).getVisibility());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(24, rows(list).getCount());
+		assertEquals(View.VISIBLE, more.getVisibility());
 
 		list.performItemClick(null, 2, 2);
 		Intent player = TestSupport.nextStarted();
@@ -231,6 +248,7 @@ public class CourseHomeFlowTest {
 		assertEquals("触电急救", all.get(player.getIntExtra("VideoPosition", -1)).getName());
 
 		((TextView) activity.findViewById(R.id.et_search)).setText("急救");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.delete_1).getVisibility());
 		ListAdapter filtered = waitForRows(list, 1);
 		assertEquals("触电急救", ((Video) filtered.getItem(0)).getName());
 		list.performItemClick(null, 0, 0);

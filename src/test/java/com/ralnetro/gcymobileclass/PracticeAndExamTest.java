@@ -135,6 +135,15 @@ public class PracticeAndExamTest {
 		final ExerciseActivity activity = controller.get();
 		assertEquals("1.电流的单位是", text(activity, R.id.title_text));
 		assertEquals("D.瓦特", text(activity, R.id.check_D));
+		assertEquals(View.GONE, activity.findViewById(R.id.rl_exam_titile).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_parse).getVisibility());
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.showedToast("图片获取失败");
+			}
+		});
+		assertEquals(View.GONE, activity.findViewById(R.id.iv).getVisibility());
 
 		activity.findViewById(R.id.check_A).performClick();
 		activity.findViewById(R.id.okBtn).performClick();
@@ -152,7 +161,7 @@ public class PracticeAndExamTest {
 		activity.findViewById(R.id.okBtn).performClick();
 		assertEquals("回答错误A", text(activity, R.id.prompt_text));
 		assertEquals("串联只有一条通路", text(activity, R.id.tv_parse_content));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_parse_content).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_parse).getVisibility());
 		assertEquals("加入错题库", ShadowToast.getTextOfLatestToast());
 
 		swipeToNext(activity);
@@ -161,7 +170,7 @@ public class PracticeAndExamTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.et_jianda).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.check_A).getVisibility());
 		swipeToNext(activity);
-		assertEquals("当前为最后一题", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("当前为最后一题"));
 
 		controller.pause().stop().destroy();
 		assertEquals("2.串联电路中电流处处相等#", wrongSet(app));
@@ -179,7 +188,7 @@ public class PracticeAndExamTest {
 		}
 		assertEquals(4, seen.size());
 		swipeToNext(activity);
-		assertEquals("当前为最后一题", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("当前为最后一题"));
 	}
 
 	@Test
@@ -243,6 +252,14 @@ public class PracticeAndExamTest {
 
 		final Activity exam = Robolectric.buildActivity(ExcelToExamActivity.class, examIntent).setup().get();
 		assertEquals("1.电压的单位是", text(exam, R.id.title_text));
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.rl_exam_titile).getVisibility());
+		assertEquals(View.GONE, exam.findViewById(R.id.tv_parse).getVisibility());
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return exam.findViewById(R.id.iv).getVisibility() == View.VISIBLE;
+			}
+		});
 		exam.findViewById(R.id.check_A).performClick();
 		exam.findViewById(R.id.okBtn).performClick();
 		TestSupport.waitFor(new Callable<Boolean>() {
