@@ -126,6 +126,11 @@ public class DownloadActivity extends BaseActivity {
 		 * * info 下载文件的进度信息
 		 * */
         receiver = new UpdateReceiver();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.ralnetro.downloadservice.update_progress");
 		registerReceiver(receiver, intentFilter);
@@ -180,6 +185,7 @@ public class DownloadActivity extends BaseActivity {
                 Intent intent =new Intent(context,VideoActivity.class);
                 intent.putExtra("videoNameStr",videoNameStr);
                 intent.putExtra("VideoPosition", videoPosition);
+                intent.putExtra("CLASS_TITLE", className);
                 Bundle played = new Bundle();
                 played.putSerializable("Videos", (Serializable) videos);
                 intent.putExtra("Videos", played);

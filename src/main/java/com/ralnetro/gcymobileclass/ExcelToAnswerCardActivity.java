@@ -23,13 +23,15 @@ import java.util.List;
 
 /**
  * 答题卡：one button per exam question, answered ones green and unanswered ones grey; a button
- * returns to its question, and submit scores the choice questions and sends the result.
+ * returns to its question, and submit scores the choice questions and sends the result. A mock
+ * test on a practice bank (option 3, then 5) only shows how many choice questions were right.
  */
 public class ExcelToAnswerCardActivity extends Activity implements View.OnClickListener {
 	private static final int BUTTONS_PER_ROW = 5;
 	private String[] answer_array;
 	private int size;
 	private String excel_name, excel_url;
+	private boolean mock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,8 @@ public class ExcelToAnswerCardActivity extends Activity implements View.OnClickL
 		size = bundle.getInt("size");
 		excel_name = bundle.getString("excel_name");
 		excel_url = bundle.getString("excel_url");
+		int option = bundle.getInt("Option");
+		mock = option == Constants.OPTION_TEST || option == Constants.OPTION_TEST_CARD;
 
 		TableLayout table = (TableLayout) findViewById(R.id.table_layout);
 		TableRow row = null;
@@ -71,7 +75,7 @@ public class ExcelToAnswerCardActivity extends Activity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(this, ExcelToExamActivity.class);
-		intent.putExtra("option", Constants.OPTION_EXAM_CARD);
+		intent.putExtra("option", mock ? Constants.OPTION_TEST_CARD : Constants.OPTION_EXAM_CARD);
 		intent.putExtra("index", (Integer) v.getTag());
 		intent.putExtra("answer_array", answer_array);
 		intent.putExtra("excel_name", excel_name);
@@ -88,23 +92,32 @@ public class ExcelToAnswerCardActivity extends Activity implements View.OnClickL
 		DBUtil dbUtil = new DBUtil(this);
 		dbUtil.open();
 		Cursor cursor = dbUtil.getAllData();
-		int theory = 0;
+		int theory = 0, choices = 0, right = 0;
 		StringBuilder written = new StringBuilder();
 		for (int i = 0; i < size && cursor.moveToPosition(i); i++) {
 			String answer = answer_array[i] == null ? "" : answer_array[i].trim();
 			boolean isWritten = "".equals(cursor.getString(cursor.getColumnIndex(DBUtil.OPTION_A)));
 			if (isWritten) {
 				written.append(i + 1).append('.').append(answer).append('\n');
-			} else if (answer.equals(cursor.getString(cursor.getColumnIndex(DBUtil.ANSWER)).trim())) {
-				try {
-					theory += Integer.parseInt(cursor.getString(cursor.getColumnIndex(DBUtil.SCORE)).trim());
-				} catch (NumberFormatException e) {
-					// a question with no score counts nothing
+			} else {
+				choices++;
+				if (answer.equals(cursor.getString(cursor.getColumnIndex(DBUtil.ANSWER)).trim())) {
+					right++;
+					try {
+						theory += Integer.parseInt(cursor.getString(cursor.getColumnIndex(DBUtil.SCORE)).trim());
+					} catch (NumberFormatException e) {
+						// a question with no score counts nothing
+					}
 				}
 			}
 		}
 		cursor.close();
 		dbUtil.close();
+		if (mock) {
+			Toast.makeText(this, "模拟考试：选择题答对" + right + "题，共" + choices + "题", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
 		String no = getSharedPreferences("sharePreferences", MODE_PRIVATE).getString("no", "");
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();

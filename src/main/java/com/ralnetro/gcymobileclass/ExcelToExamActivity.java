@@ -284,9 +284,9 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 
 		curIndex = 0;
 		
-		// With option 8 the starting position and the earlier answers come from the intent,
-		// replacing the empty array sized above.
-		if(Option == 8){
+		// With option 8 (5 in a mock test) the starting position and the earlier answers come from
+		// the intent, replacing the empty array sized above.
+		if(Option == 8 || Option == Constants.OPTION_TEST_CARD){
 			int index = bundle.getInt("index");
 			answer_array = bundle.getStringArray("answer_array");
 			curIndex = index;
@@ -492,7 +492,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			myAnswer = tv.getText().toString().trim();
 			answer_array[curIndex] = myAnswer;
 			
-			if (Option == 8) {
+			if (Option == 8 || Option == Constants.OPTION_TEST_CARD) {
 				answer_array[curIndex] = myAnswer;
 
 				// 跳转到答题卡
@@ -510,6 +510,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 					intent.putExtra(key, value);
 					intent.putExtra("excel_name", excel_name);
 					intent.putExtra("excel_url", excel_url);
+					intent.putExtra("Option", Option);
 					startActivity(intent);
 					finish();
 				}
@@ -530,7 +531,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			break;
 		// 跳转到答题卡
 		case R.id.titlebar_exam_submit:
-			if (Option == 8) {
+			if (Option == 8 || Option == Constants.OPTION_TEST_CARD) {
 				intent = new Intent(this, ExcelToAnswerCardActivity.class);
 					
 					for (int i = 0; i < size; i++) {
@@ -545,11 +546,11 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 					intent.putExtra(key, value);
 					intent.putExtra("excel_name", excel_name);
 					intent.putExtra("excel_url", excel_url);
-					intent.putExtra("Option", 8);
+					intent.putExtra("Option", Option);
 					startActivity(intent);
 					finish();
 			}
-			if (Option == 7) {
+			if (Option == 7 || Option == Constants.OPTION_TEST) {
 				// Only the last slot is filled from the written-answer box here.
 				myAnswer = et_jianda.getText().toString().trim();
 				answer_array[size - 1] = myAnswer;
@@ -567,6 +568,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 				intent.putExtra(key, value);
 				intent.putExtra("excel_name", excel_name);
 				intent.putExtra("excel_url", excel_url);
+				intent.putExtra("Option", Option);
 				startActivity(intent);
 			}
 		
@@ -611,6 +613,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			intent.putExtra(key, value);
 			intent.putExtra("excel_name", excel_name);
 			intent.putExtra("excel_url", excel_url);
+			intent.putExtra("Option", Option);
 			startActivity(intent);
 			finish();
 		} else {

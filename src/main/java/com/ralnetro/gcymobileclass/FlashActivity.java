@@ -81,7 +81,6 @@ public class FlashActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				startActivity(intent);
 				finish();
 			}
 		});
@@ -95,8 +94,6 @@ public class FlashActivity extends Activity {
 
 		// -------------判断返回键是否按下，及处理-----------
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent = new Intent();
-			startActivity(intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, msg);

@@ -158,6 +158,11 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 			finish();
 			break;
+		case R.id.btn_setting:
+			intent = new Intent(SelectPracticeActivity.this, SettingActivity.class);
+			startActivity(intent);
+			finish();
+			break;
 		// The title back button asks for confirmation instead of closing at once.
 		case R.id.titlebar_backbtn:
 			exitdialog();

@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		tv = (TextView) this.findViewById(R.id.tv_title);
 		tv.setText("设置");
-		
+		configInit();
 	}
 
 	@Override

@@ -178,6 +178,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnInfoLis
 				} else {
 					Intent downloadIntent = new Intent(context,DownloadActivity.class);
 					downloadIntent.putExtra("CLASS_TITLE", className);
+					downloadIntent.putExtra("VideoPosition", videoPosition);
 					Bundle b = new Bundle();
 					// The whole list is passed, not just the current video.
 					b.putSerializable("DOWNLOAD_VIDEO", (Serializable) videos);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -190,16 +193,16 @@ public class PlayerAndDownloadTest {
 	@Test
 	public void downloadFromThePlayerSavesRecordsAndPlaysTheLocalFile() throws Exception {
 		Activity player = Robolectric.buildActivity(VideoActivity.class,
-				listIntent(VideoActivity.class, 0, video("欧姆定律", "/videos/ohm.mp4", 0))).setup().get();
+				listIntent(VideoActivity.class, 1, video("触电急救", "/videos/rescue.mp4", 0), video("欧姆定律", "/videos/ohm.mp4", 0))).setup().get();
 		tap(player, "下载");
 		Intent toDownload = TestSupport.nextStarted();
 		assertEquals(DownloadActivity.class.getName(), toDownload.getComponent().getClassName());
 
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.sBinder);
-		DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, toDownload).setup().get();
-		final ListView list = (ListView) download.findViewById(R.id.act_download_video_lv);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.act_download_list_item_video_download_status_icon_img).performClick();
+		ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class, toDownload).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.act_download_video_lv);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.act_download_list_item_video_download_status_icon_img).performClick();
 
 		TestSupport.waitFor(new Callable<Boolean>() {
 			@Override
@@ -209,9 +212,22 @@ public class PlayerAndDownloadTest {
 		});
 		File saved = new File(Environment.getExternalStorageDirectory(), "GCY/ohm.mp4");
 		assertEquals(20480, saved.length());
-		assertEquals("100%", ((TextView) list.getAdapter().getView(0, null, list)
+		assertEquals("100%", ((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.act_download_list_item_video_download_status_icon_tv)).getText().toString());
-		assertEquals(VideoActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+		Intent watch = TestSupport.nextStarted();
+		assertEquals(VideoActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals(1, watch.getIntExtra("VideoPosition", -1));
+		assertEquals("电路原理", watch.getStringExtra("CLASS_TITLE"));
+		controller.pause().stop().restart().start().resume();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.act_download_list_item_video_download_status_icon_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "触电急救下载完成".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		controller.pause().stop().destroy();
 		DownloadedDBHelper db = new DownloadedDBHelper(app);
 		assertEquals(1, db.getVideoStatus("电路原理", "欧姆定律"));
 		assertEquals("/videos/ohm.mp4", db.getDownloadedVideos().get(0).getUrl());

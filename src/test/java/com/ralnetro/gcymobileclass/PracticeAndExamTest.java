@@ -23,7 +23,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+import com.ralnetro.gcymobileclass.data.network.HttpClientHelper;
 import com.ralnetro.gcymobileclass.util.DBUtil;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,18 +225,27 @@ public class PracticeAndExamTest {
 
 	@Test
 	public void practiceFollowsTheSavedSettings() throws Exception {
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		((CheckBox) settings.findViewById(R.id.chk_auto2check)).setChecked(true);
+		importPractice("practice1.xls", 4);
+		Intent intent = new Intent(app, SelectPracticeActivity.class).putExtra("excel_name", "电工练习题")
+				.putExtra("excel_url", host + "/banks/practice1.xls");
+		Robolectric.buildActivity(SelectPracticeActivity.class, intent).setup().get().findViewById(R.id.btn_setting).performClick();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, TestSupport.nextStarted()).setup().get();
+		assertTrue(((CheckBox) settings.findViewById(R.id.chk_auto2addError)).isChecked());
+		((CheckBox) settings.findViewById(R.id.chk_auto2addError)).setChecked(false);
 		settings.findViewById(R.id.btn_savesetting).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(app.getSharedPreferences("SaveSetting", Context.MODE_PRIVATE).getBoolean("config_auto2check", false));
-		assertTrue(!app.getSharedPreferences("SaveSetting", Context.MODE_PRIVATE).getBoolean("config_auto2next", true));
 
-		importPractice("practice1.xls", 4);
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(!((CheckBox) settings.findViewById(R.id.chk_auto2addError)).isChecked());
+		((CheckBox) settings.findViewById(R.id.chk_auto2next)).setChecked(false);
+		settings.findViewById(R.id.btn_savesetting).performClick();
+		assertTrue(!app.getSharedPreferences("SaveSetting", Context.MODE_PRIVATE).getBoolean("config_auto2next", true));
+		assertTrue(!app.getSharedPreferences("SaveSetting", Context.MODE_PRIVATE).getBoolean("config_auto2adderror", true));
+
 		ExerciseActivity activity = Robolectric.buildActivity(ExerciseActivity.class, practice(1)).setup().get();
 		activity.findViewById(R.id.check_B).performClick();
 		activity.findViewById(R.id.okBtn).performClick();
-		assertNotEquals("加入错题库", ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowToast.showedToast("加入错题库"));
 		activity.findViewById(R.id.check_B).performClick();
 		activity.findViewById(R.id.check_A).performClick();
 		activity.findViewById(R.id.okBtn).performClick();
@@ -305,6 +320,37 @@ public class PracticeAndExamTest {
 		home.findViewById(R.id.btn_cjcx).performClick();
 		AlertDialog scores = TestSupport.shownDialog();
 		assertEquals("理论成绩：10", scores.getListView().getAdapter().getItem(0));
+	}
+
+	@Test
+	public void mockTestCardCountsRightChoicesAndSendsNothing() throws Exception {
+		HttpClientHelper.getUserMessageAllDoPost(Constants.SUBMIT_ANSWER_URL, Arrays.<NameValuePair>asList(
+				new BasicNameValuePair("no", "20160002"), new BasicNameValuePair("degree_theory", "7")));
+		importPractice("practice1.xls", 4);
+		Intent intent = new Intent(app, SelectPracticeActivity.class).putExtra("excel_name", "电工练习题")
+				.putExtra("excel_url", host + "/banks/practice1.xls");
+		Robolectric.buildActivity(SelectPracticeActivity.class, intent).setup().get().findViewById(R.id.btn_test).performClick();
+		final Activity exam = Robolectric.buildActivity(ExcelToExamActivity.class, TestSupport.nextStarted()).setup().get();
+		exam.findViewById(R.id.check_A).performClick();
+		exam.findViewById(R.id.okBtn).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(exam, R.id.title_text).startsWith("2.");
+			}
+		});
+		exam.findViewById(R.id.titlebar_exam_submit).performClick();
+		Activity card = Robolectric.buildActivity(ExcelToAnswerCardActivity.class, TestSupport.nextStarted()).setup().get();
+		((TableRow) ((TableLayout) card.findViewById(R.id.table_layout)).getChildAt(0)).getChildAt(1).performClick();
+		Activity again = Robolectric.buildActivity(ExcelToExamActivity.class, TestSupport.nextStarted()).setup().get();
+		again.findViewById(R.id.check_C).performClick();
+		again.findViewById(R.id.okBtn).performClick();
+		card = Robolectric.buildActivity(ExcelToAnswerCardActivity.class, TestSupport.nextStarted()).setup().get();
+		card.findViewById(R.id.submit).performClick();
+		assertEquals("模拟考试：选择题答对1题，共3题", ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildActivity(ExpandableListViewActivity.class).setup().get().findViewById(R.id.btn_cjcx).performClick();
+		assertEquals("理论成绩：7", TestSupport.shownDialog().getListView().getAdapter().getItem(0));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,7 +120,7 @@ public class UpdateWebFlashWidgetTest {
 	}
 
 	@Test
-	public void flashListOpensItsItemOutside() throws Exception {
+	public void flashListOpensItsItemOutsideAndBackLeaves() throws Exception {
 		FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv);
 		TestSupport.rows(list, 2);
@@ -127,6 +128,13 @@ public class UpdateWebFlashWidgetTest {
 		Intent outside = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals(host + "/flash/welding.swf", outside.getDataString());
+
+		activity.findViewById(R.id.titlebar_backbtn).performClick();
+		assertTrue(activity.isFinishing());
+		FlashActivity again = Robolectric.buildActivity(FlashActivity.class).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(again.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
