@@ -83,6 +83,26 @@ public class PracticeAndExamTest {
 		rowsStored(questions);
 	}
 
+	/** Taps a button of the practice menu of practice1.xls and returns what it starts. */
+	private Intent fromPracticeMenu(int button) throws Exception {
+		Intent intent = new Intent(app, SelectPracticeActivity.class).putExtra("excel_name", "电工练习题")
+				.putExtra("excel_url", host + "/banks/practice1.xls");
+		Robolectric.buildActivity(SelectPracticeActivity.class, intent).setup().get().findViewById(button).performClick();
+		return TestSupport.nextStarted();
+	}
+
+	/** Answers A and waits for the exam to show the question that starts with the prefix. */
+	private static void answerA(final Activity exam, final String prefix) throws Exception {
+		exam.findViewById(R.id.check_A).performClick();
+		exam.findViewById(R.id.okBtn).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(exam, R.id.title_text).startsWith(prefix);
+			}
+		});
+	}
+
 	private static Intent practice(int option) {
 		return new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class).putExtra("option", option)
 				.putExtra("excel_name", "电工练习题").putExtra("excel_url", "");
@@ -226,10 +246,7 @@ public class PracticeAndExamTest {
 	@Test
 	public void practiceFollowsTheSavedSettings() throws Exception {
 		importPractice("practice1.xls", 4);
-		Intent intent = new Intent(app, SelectPracticeActivity.class).putExtra("excel_name", "电工练习题")
-				.putExtra("excel_url", host + "/banks/practice1.xls");
-		Robolectric.buildActivity(SelectPracticeActivity.class, intent).setup().get().findViewById(R.id.btn_setting).performClick();
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, TestSupport.nextStarted()).setup().get();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, fromPracticeMenu(R.id.btn_setting)).setup().get();
 		assertTrue(((CheckBox) settings.findViewById(R.id.chk_auto2addError)).isChecked());
 		((CheckBox) settings.findViewById(R.id.chk_auto2addError)).setChecked(false);
 		settings.findViewById(R.id.btn_savesetting).performClick();
@@ -275,14 +292,7 @@ public class PracticeAndExamTest {
 				return exam.findViewById(R.id.iv).getVisibility() == View.VISIBLE;
 			}
 		});
-		exam.findViewById(R.id.check_A).performClick();
-		exam.findViewById(R.id.okBtn).performClick();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(exam, R.id.title_text).startsWith("2.");
-			}
-		});
+		answerA(exam, "2.");
 		exam.findViewById(R.id.nextBtn).performClick();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			@Override
@@ -327,18 +337,8 @@ public class PracticeAndExamTest {
 		HttpClientHelper.getUserMessageAllDoPost(Constants.SUBMIT_ANSWER_URL, Arrays.<NameValuePair>asList(
 				new BasicNameValuePair("no", "20160002"), new BasicNameValuePair("degree_theory", "7")));
 		importPractice("practice1.xls", 4);
-		Intent intent = new Intent(app, SelectPracticeActivity.class).putExtra("excel_name", "电工练习题")
-				.putExtra("excel_url", host + "/banks/practice1.xls");
-		Robolectric.buildActivity(SelectPracticeActivity.class, intent).setup().get().findViewById(R.id.btn_test).performClick();
-		final Activity exam = Robolectric.buildActivity(ExcelToExamActivity.class, TestSupport.nextStarted()).setup().get();
-		exam.findViewById(R.id.check_A).performClick();
-		exam.findViewById(R.id.okBtn).performClick();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(exam, R.id.title_text).startsWith("2.");
-			}
-		});
+		Activity exam = Robolectric.buildActivity(ExcelToExamActivity.class, fromPracticeMenu(R.id.btn_test)).setup().get();
+		answerA(exam, "2.");
 		exam.findViewById(R.id.titlebar_exam_submit).performClick();
 		Activity card = Robolectric.buildActivity(ExcelToAnswerCardActivity.class, TestSupport.nextStarted()).setup().get();
 		((TableRow) ((TableLayout) card.findViewById(R.id.table_layout)).getChildAt(0)).getChildAt(1).performClick();
@@ -356,11 +356,7 @@ public class PracticeAndExamTest {
 	@Test
 	public void practiceScreenTestButtonOpensTheExam() throws Exception {
 		importPractice("practice1.xls", 4);
-		Intent intent = new Intent(app, SelectPracticeActivity.class).putExtra("excel_name", "电工练习题")
-				.putExtra("excel_url", host + "/banks/practice1.xls");
-		Activity select = Robolectric.buildActivity(SelectPracticeActivity.class, intent).setup().get();
-		select.findViewById(R.id.btn_test).performClick();
-		Intent exam = TestSupport.nextStarted();
+		Intent exam = fromPracticeMenu(R.id.btn_test);
 		assertEquals(ExcelToExamActivity.class.getName(), exam.getComponent().getClassName());
 		assertEquals(3, exam.getIntExtra("option", 0));
 	}
