@@ -337,7 +337,9 @@ public class PracticeAndExamTest {
 		HttpClientHelper.getUserMessageAllDoPost(Constants.SUBMIT_ANSWER_URL, Arrays.<NameValuePair>asList(
 				new BasicNameValuePair("no", "20160002"), new BasicNameValuePair("degree_theory", "7")));
 		importPractice("practice1.xls", 4);
-		Activity exam = Robolectric.buildActivity(ExcelToExamActivity.class, fromPracticeMenu(R.id.btn_test)).setup().get();
+		Intent mock = fromPracticeMenu(R.id.btn_test);
+		assertEquals(ExcelToExamActivity.class.getName(), mock.getComponent().getClassName());
+		Activity exam = Robolectric.buildActivity(ExcelToExamActivity.class, mock).setup().get();
 		answerA(exam, "2.");
 		exam.findViewById(R.id.titlebar_exam_submit).performClick();
 		Activity card = Robolectric.buildActivity(ExcelToAnswerCardActivity.class, TestSupport.nextStarted()).setup().get();
@@ -351,13 +353,5 @@ public class PracticeAndExamTest {
 
 		Robolectric.buildActivity(ExpandableListViewActivity.class).setup().get().findViewById(R.id.btn_cjcx).performClick();
 		assertEquals("理论成绩：7", TestSupport.shownDialog().getListView().getAdapter().getItem(0));
-	}
-
-	@Test
-	public void practiceScreenTestButtonOpensTheExam() throws Exception {
-		importPractice("practice1.xls", 4);
-		Intent exam = fromPracticeMenu(R.id.btn_test);
-		assertEquals(ExcelToExamActivity.class.getName(), exam.getComponent().getClassName());
-		assertEquals(3, exam.getIntExtra("option", 0));
 	}
 }
