@@ -142,6 +142,7 @@ public class DownloadActivity extends BaseActivity {
 		unregisterReceiver(receiver);
 		if (sBinder != null) {
 			unbindService(sc);
+			sBinder = null;
 		}
 	}
 

@@ -314,9 +314,9 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			tv.setText("");
 
 			TEST_PHOTO = cursor.getString(cursor.getColumnIndex("Test_Photo"));
-			// A null Test_Photo hides the image; otherwise the URL lookup and the download run off
+			// A null or empty Test_Photo hides the image; otherwise the URL lookup and the download run off
 			// the UI thread, and the result is applied back on it.
-			if(TEST_PHOTO == null){
+			if(TEST_PHOTO == null || TEST_PHOTO.length() == 0){
 				iv.setVisibility(View.GONE);
 			}else{
 				// 图片

@@ -290,7 +290,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			        tv.setText("");
             //选择题图片
 			TEST_PHOTO = cursor.getString(cursor.getColumnIndex("Test_Photo"));			
-			if (TEST_PHOTO==null) {   //无图片时隐藏，否则从服务器获取图片
+			if (TEST_PHOTO==null || TEST_PHOTO.length()==0) {   //无图片时隐藏，否则从服务器获取图片
 				iv.setVisibility(View.GONE);
 				
 			}else {

@@ -100,10 +100,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Keys not saved yet default to true; config_auto2check is not read here.
+	 * Keys not saved yet default as ExerciseActivity reads them: config_auto2check to false, the others to true.
 	 */
 	private void configInit() {
 		SharedPreferences pfConfig = getSharedPreferences("SaveSetting", 999);
+		chk_auto2check.setChecked(pfConfig.getBoolean("config_auto2check", false));
 		chk_auto2next.setChecked(pfConfig.getBoolean("config_auto2next", true));
 		chk_auto2addError.setChecked(pfConfig.getBoolean("config_auto2adderror", true));
 	}

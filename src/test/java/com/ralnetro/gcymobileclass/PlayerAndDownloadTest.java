@@ -227,6 +227,7 @@ public class PlayerAndDownloadTest {
 				return "触电急救下载完成".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		controller.pause().stop().destroy();
 		DownloadedDBHelper db = new DownloadedDBHelper(app);
 		assertEquals(1, db.getVideoStatus("电路原理", "欧姆定律"));

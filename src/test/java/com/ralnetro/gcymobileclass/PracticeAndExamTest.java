@@ -163,12 +163,6 @@ public class PracticeAndExamTest {
 		assertEquals("D.瓦特", text(activity, R.id.check_D));
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_exam_titile).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_parse).getVisibility());
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast("图片获取失败");
-			}
-		});
 		assertEquals(View.GONE, activity.findViewById(R.id.iv).getVisibility());
 
 		activity.findViewById(R.id.check_A).performClick();
@@ -199,6 +193,7 @@ public class PracticeAndExamTest {
 		assertTrue(ShadowToast.showedToast("当前为最后一题"));
 
 		controller.pause().stop().destroy();
+		assertTrue(!ShadowToast.showedToast("图片获取失败"));
 		assertEquals("2.串联电路中电流处处相等#", wrongSet(app));
 	}
 
@@ -249,10 +244,13 @@ public class PracticeAndExamTest {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, fromPracticeMenu(R.id.btn_setting)).setup().get();
 		assertTrue(((CheckBox) settings.findViewById(R.id.chk_auto2addError)).isChecked());
 		((CheckBox) settings.findViewById(R.id.chk_auto2addError)).setChecked(false);
+		((CheckBox) settings.findViewById(R.id.chk_auto2check)).setChecked(true);
 		settings.findViewById(R.id.btn_savesetting).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(((CheckBox) settings.findViewById(R.id.chk_auto2check)).isChecked());
+		assertTrue(((CheckBox) settings.findViewById(R.id.chk_auto2next)).isChecked());
 		assertTrue(!((CheckBox) settings.findViewById(R.id.chk_auto2addError)).isChecked());
 		((CheckBox) settings.findViewById(R.id.chk_auto2next)).setChecked(false);
 		settings.findViewById(R.id.btn_savesetting).performClick();
@@ -293,6 +291,7 @@ public class PracticeAndExamTest {
 			}
 		});
 		answerA(exam, "2.");
+		assertEquals(View.GONE, exam.findViewById(R.id.iv).getVisibility());
 		exam.findViewById(R.id.nextBtn).performClick();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			@Override
