@@ -217,6 +217,7 @@ public class ExcelPracticeActivity extends Activity implements View.OnClickListe
 			pDialog.setMessage("Loading excels files!!! Please wait...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
+			pDialog.show();
 
 		}
 

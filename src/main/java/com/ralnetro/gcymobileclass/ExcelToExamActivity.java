@@ -319,23 +319,30 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			if(TEST_PHOTO == null || TEST_PHOTO.length() == 0){
 				iv.setVisibility(View.GONE);
 			}else{
-				// 图片
+				// 图片：one fetch at a time, applied only while the question still shows this photo
+				 final String photo = TEST_PHOTO;
 				 new Thread(new Runnable() {
 				
 					 @Override
 					 public void run() {
+					 final Bitmap bitmap;
+					 synchronized (ExcelToExamActivity.this) {
 						 getPhotoUrl();
 					
 					 JSONParser jParser = new JSONParser();
 					 String url = Constants.HOST_URL+photo_url;
 					
 					 bitmap = jParser.getImageBitmap(url);
+					 }
 					
 					 ((Activity)ExcelToExamActivity.this).runOnUiThread(new Runnable() {
 					
 					 @Override
 					 public void run() {
 					
+					 if (!photo.equals(TEST_PHOTO)) {
+					 return;
+					 }
 					 if (bitmap != null) {
 					 iv.setImageBitmap(bitmap);
 					 iv.setVisibility(View.VISIBLE);
@@ -488,8 +495,9 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			break;
 			// 提交答案
 		case R.id.okBtn:
-			// tv holds the sorted letters built by doClick, for example "AC".
-			myAnswer = tv.getText().toString().trim();
+			// A written question is answered in et_jianda; otherwise tv holds the sorted letters
+			// built by doClick, for example "AC".
+			myAnswer = (et_jianda.getVisibility() == View.VISIBLE ? et_jianda.getText() : tv.getText()).toString().trim();
 			answer_array[curIndex] = myAnswer;
 			
 			if (Option == 8 || Option == Constants.OPTION_TEST_CARD) {
@@ -590,8 +598,9 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 	// 下一页
 	private void next() {
 
-		// On the last question, the text box content is stored in the last slot and the answer
-		// card opens. This activity then finishes instead of moving past the end.
+		// On the last question, its answer (the text box of a written question, else the picked
+		// letters) is stored in the last slot and the answer card opens. This activity then
+		// finishes instead of moving past the end.
 		if (curIndex == size - 1) {
 			Message message = new Message();
 			Bundle bundle = new Bundle();
@@ -600,7 +609,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			
 			message.setData(bundle);
 			toastHandler.sendMessage(message);
-			myAnswer = et_jianda.getText().toString().trim();
+			myAnswer = (et_jianda.getVisibility() == View.VISIBLE ? et_jianda.getText() : tv.getText()).toString().trim();
 			answer_array[size - 1] = myAnswer;
 			
 			intent = new Intent(this, ExcelToAnswerCardActivity.class);

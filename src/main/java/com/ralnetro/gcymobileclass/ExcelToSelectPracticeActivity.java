@@ -78,6 +78,8 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 			// always replaces the stored questions whatever the row count.
 			if(c.getCount() == 0){
 			      try {
+			    	c.close();
+			    	dbU.close();
 			    	deleteDatabase(DATABASE_NAME);
 		   			ServiceTask mAsynTask_1 = new ServiceTask();
 		   			mAsynTask_1.execute("");
@@ -85,6 +87,8 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 						e.printStackTrace();
 				  }
 			}else{
+				c.close();
+				dbU.close();
 				deleteDatabase(DATABASE_NAME);
 				ServiceTask mAsynTask = new ServiceTask();
 				mAsynTask.execute("");
@@ -188,6 +192,8 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 		            // body ends up as the stored row count in text form, e.g. "12" after importing
 		            // 12 question rows.
 		            body  += c.getCount();
+		            c.close();
+		            dbU.close();
 		        }catch (Exception e) {
 		    		e.printStackTrace();
 		        }

@@ -185,10 +185,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			String Text = "";
 			fis = openFileInput("My_WrongSet.txt");
 			// The whole file is read into one buffer sized by available(). Each read replaces
-			// Text, so only the last chunk read is kept.
+			// Text, so only the last chunk read is kept; an empty file reads nothing.
 			byte[] readBytes = new byte[fis.available()];// 不能大于int的最大值
-			while (fis.read(readBytes) != -1)
+			while (fis.read(readBytes) > 0)
 				Text = new String(readBytes);
+			fis.close();
 			// 正式处理
 			String[] tmp_waset = Text.split("#");
 			if (tmp_waset[0].compareTo("") != 0) {
@@ -239,7 +240,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			// Mode 0 is MODE_PRIVATE, so each save overwrites the previous file instead of
 			// appending.
 			fos = openFileOutput("My_WrongSet.txt", 0);
-			for (int i = 0; i < problemLimit; i++) {
+			for (int i = 0; i < Math.min(problemLimit, cursor.getCount()); i++) {
 				// Written in the same "N.title#" form that initViews parses. With marks at 0 and 4
 				// this gives "1.<title>#5.<title>#".
 				if (myWAset[i] == 1) {
@@ -294,21 +295,28 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				iv.setVisibility(View.GONE);
 				
 			}else {
-				// Fetching runs off the main thread. getPhotoUrl must finish setting photo_url
-				// before the image URL is built, and the ImageView is only touched on the UI
-				// thread.
+				// Fetching runs off the main thread, one fetch at a time, so getPhotoUrl finishes
+				// setting photo_url before the image URL is built. The ImageView is only touched on
+				// the UI thread, and only while the question still shows this photo.
+				final String photo = TEST_PHOTO;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						final Bitmap bitmap;
+						synchronized (ExerciseActivity.this) {
 						getPhotoUrl();
 						   JSONParser jsonParser = new JSONParser();
 		                   String url=Constants.HOST_URL+photo_url;
 		                   System.out.println("访问本地网络图片的地址："+url);
 		                   //把路径直接传进去了。然后里面封装了网络的访问的方法
 		                   bitmap = jsonParser.getImageBitmap(url);
+						}
 		                   runOnUiThread(new Runnable() {
 		                       @Override
 		                        public void run() {
+		                            if (!photo.equals(TEST_PHOTO)) {
+		                            	return; // 已换到别的题目
+		                            }
 		                            if (bitmap != null) {
 		                            	   iv.setImageBitmap(bitmap);
 		                            	   iv.setVisibility(View.VISIBLE);
@@ -376,6 +384,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		  } else if (( i2&i4)!=0) {
 			  check_A.setText("A."+OPTION_A);//判断题选项
 			  check_C.setText("C."+OPTION_C);
+			  check_A.setVisibility(View.VISIBLE);
+			  check_C.setVisibility(View.VISIBLE);
 			  check_B.setVisibility(View.GONE);
 			  check_D.setVisibility(View.GONE);
 		   
@@ -467,9 +477,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			forward();
 			break;
 		case R.id.okBtn: // 提交判断答案
-			// tv holds the checked letters in sorted order (see doClick). Checking C then A gives
-			// "AC", which must equal ANSWER exactly.
-			myAnswer = tv.getText().toString().trim();	
+			// A written question is answered in et_jianda; otherwise tv holds the checked letters in
+			// sorted order (see doClick). Checking C then A gives "AC", which must equal ANSWER exactly.
+			myAnswer = (et_jianda.getVisibility() == View.VISIBLE ? et_jianda.getText() : tv.getText()).toString().trim();
 			System.out.println("学生答案为：："+myAnswer);
 			if (myAnswer.compareTo(ANSWER)==0) {
 				answerTV.setText(R.string.prompt_right);//显示回答正确
@@ -552,9 +562,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			ShowToast("当前为最后一题");
 		} else {
 			if (Option == 4) {
-				// In wrong-set mode this scans forward for the next marked index. If none is
-				// found, curIndex is left unchanged.
-				for (int i = curIndex + 1; i < problemLimit; i++) {
+				// In wrong-set mode this scans forward for the next marked index among the bank's
+				// rows. If none is found, curIndex is left unchanged.
+				for (int i = curIndex + 1; i < Math.min(problemLimit, cursor.getCount()); i++) {
 					if (myWAset[i] == 1) {
 						curIndex = i;
 						// handler was created on the main thread, so the repaint is queued there

@@ -122,6 +122,8 @@ public class MyErrorActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (cursor != null)
+			cursor.close();
 		dbutil.close();
 		//注销广播
 		unregisterReceiver(receiver);
@@ -146,11 +148,11 @@ public class MyErrorActivity extends BaseActivity implements View.OnClickListene
 			fos = openFileOutput("My_WrongSet.txt", MODE_PRIVATE);
 			for (int i = 0; i < list.size(); i++) {
 				if (i != removePosition)
-					Text += list.get(i) + "&";
+					Text += list.get(i) + "#";
 			}
-			// 如果删除题之后为空，写入“&”，不设置为清空题库的状态
+			// 如果删除题之后为空，写入“#”，与清空题库相同
 			if (Text.compareTo("") == 0)
-				Text = "&";
+				Text = "#";
 			fos.write(Text.getBytes());
 		} catch (Exception e) {
 		} finally { // 确定流文件的关闭
@@ -226,9 +228,10 @@ public class MyErrorActivity extends BaseActivity implements View.OnClickListene
 			String Text = "";
 			fis = openFileInput("My_WrongSet.txt");
 			byte[] getText = new byte[fis.available()];// 创建字节数组，长度等于文件可读的字节数
-			while (fis.read(getText) != -1) {
+			while (fis.read(getText) > 0) {
 				Text = new String(getText);
 			}
+			fis.close();
 			String[] retext = Text.split("#");
 			if (retext[0].compareTo("") != 0) {
 				for (int i = 0; i < retext.length; i++) {

@@ -86,6 +86,8 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 			Cursor cursor = dbUtil.getAllData();
 			if (cursor.getCount() == 0) {
 				try {
+					cursor.close();
+					dbUtil.close();
 					deleteDatabase(DATABASE_NAME);
 					// The task ignores its argument; it reads the URL from the intent itself.
 					ServiceTask task = new ServiceTask();
@@ -94,6 +96,8 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 				}
 			} else {
+				cursor.close();
+				dbUtil.close();
 				deleteDatabase(DATABASE_NAME);
 				ServiceTask task = new ServiceTask();
 				task.execute("");
@@ -238,6 +242,8 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 				Cursor cursor = dbUtil.getAllData();
 				// body becomes the stored row count as text, e.g. 30 rows give "30".
 				body += cursor.getCount();
+				cursor.close();
+				dbUtil.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -85,8 +85,12 @@ public class PracticeAndExamTest {
 
 	/** Taps a button of the practice menu of practice1.xls and returns what it starts. */
 	private Intent fromPracticeMenu(int button) throws Exception {
+		return fromPracticeMenu("practice1.xls", button);
+	}
+
+	private Intent fromPracticeMenu(String file, int button) throws Exception {
 		Intent intent = new Intent(app, SelectPracticeActivity.class).putExtra("excel_name", "电工练习题")
-				.putExtra("excel_url", host + "/banks/practice1.xls");
+				.putExtra("excel_url", host + "/banks/" + file);
 		Robolectric.buildActivity(SelectPracticeActivity.class, intent).setup().get().findViewById(button).performClick();
 		return TestSupport.nextStarted();
 	}
@@ -113,10 +117,21 @@ public class PracticeAndExamTest {
 	}
 
 	private static void swipeToNext(ExerciseActivity activity) {
+		swipe(activity.onGestureListener, -200);
+	}
+
+	/** Flings the question by dx: a negative dx goes to the next one, a positive one back. */
+	private static void swipe(android.view.GestureDetector.OnGestureListener listener, float dx) {
 		long now = SystemClock.uptimeMillis();
-		activity.onGestureListener.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
-				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
+		listener.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300 + dx, 100, 0), -1000, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private void writeWrongSet(String text) throws Exception {
+		java.io.FileOutputStream out = app.openFileOutput("My_WrongSet.txt", 0);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
 	}
 
 	private static String wrongSet(Context context) throws Exception {
@@ -189,6 +204,9 @@ public class PracticeAndExamTest {
 		swipeToNext(activity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.et_jianda).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.check_A).getVisibility());
+		((EditText) activity.findViewById(R.id.et_jianda)).setText("I=U/R");
+		activity.findViewById(R.id.okBtn).performClick();
+		assertEquals("回答正确", text(activity, R.id.prompt_text));
 		swipeToNext(activity);
 		assertTrue(ShadowToast.showedToast("当前为最后一题"));
 
@@ -213,11 +231,36 @@ public class PracticeAndExamTest {
 	}
 
 	@Test
+	public void wrongSetPracticeShowsEachKindAndStaysInTheBank() throws Exception {
+		importPractice("practice1.xls", 4);
+		writeWrongSet("");
+		assertEquals("1.电流的单位是", text(Robolectric.buildActivity(ExerciseActivity.class, practice(1)).setup().get(), R.id.title_text));
+		Intent intent = new Intent(app, MyErrorActivity.class).putExtra("excel_name", "电工练习题").putExtra("excel_url", "");
+		assertEquals("无错题记录", text(Robolectric.buildActivity(MyErrorActivity.class, intent).setup().get(), R.id.myerror_tv));
+
+		writeWrongSet("2.串联电路中电流处处相等#4.简述欧姆定律#");
+		ExerciseActivity activity = Robolectric.buildActivity(ExerciseActivity.class, practice(4).putExtra("startfrom", 3)).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.et_jianda).getVisibility());
+		swipe(activity.onGestureListener, 200);
+		assertEquals("2.串联电路中电流处处相等", text(activity, R.id.title_text));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.check_A).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.check_C).getVisibility());
+
+		// a mark from a longer bank: the set still ends at this bank's rows, and keeps its own marks
+		writeWrongSet("2.串联电路中电流处处相等#9.别的题库的题#");
+		ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class,
+				practice(4).putExtra("startfrom", 1)).setup();
+		swipeToNext(controller.get());
+		assertTrue(ShadowToast.showedToast("当前为最后一题"));
+		assertEquals("2.串联电路中电流处处相等", text(controller.get(), R.id.title_text));
+		controller.pause().stop().destroy();
+		assertEquals("2.串联电路中电流处处相等#", wrongSet(app));
+	}
+
+	@Test
 	public void wrongSetListsOpensAndClears() throws Exception {
 		importPractice("practice1.xls", 4);
-		java.io.FileOutputStream out = app.openFileOutput("My_WrongSet.txt", 0);
-		out.write("3.下列属于导体的是#".getBytes("UTF-8"));
-		out.close();
+		writeWrongSet("3.下列属于导体的是#");
 		Intent intent = new Intent(app, MyErrorActivity.class).putExtra("excel_name", "电工练习题").putExtra("excel_url", "");
 		MyErrorActivity errors = Robolectric.buildActivity(MyErrorActivity.class, intent).setup().get();
 		ListView list = (ListView) errors.findViewById(R.id.myerror_list);
@@ -292,6 +335,12 @@ public class PracticeAndExamTest {
 		});
 		answerA(exam, "2.");
 		assertEquals(View.GONE, exam.findViewById(R.id.iv).getVisibility());
+		// back to the photo and on again before it arrives: it does not show on question 2
+		swipe(((ExcelToExamActivity) exam).onGestureListener, 200);
+		swipe(((ExcelToExamActivity) exam).onGestureListener, -200);
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, exam.findViewById(R.id.iv).getVisibility());
 		exam.findViewById(R.id.nextBtn).performClick();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			@Override
@@ -315,6 +364,12 @@ public class PracticeAndExamTest {
 		Intent back = TestSupport.nextStarted();
 		Activity again = Robolectric.buildActivity(ExcelToExamActivity.class, back).setup().get();
 		assertEquals("2.并联电路电压处处相等", text(again, R.id.title_text));
+		card = Robolectric.buildActivity(ExcelToAnswerCardActivity.class, cardIntent).setup().get();
+		((TableRow) ((TableLayout) card.findViewById(R.id.table_layout)).getChildAt(0)).getChildAt(2).performClick();
+		again = Robolectric.buildActivity(ExcelToExamActivity.class, TestSupport.nextStarted()).setup().get();
+		((EditText) again.findViewById(R.id.et_jianda)).setText("用电前检查绝缘");
+		again.findViewById(R.id.okBtn).performClick();
+		assertEquals("用电前检查绝缘", TestSupport.nextStarted().getStringArrayExtra("answer_array")[2]);
 
 		card = Robolectric.buildActivity(ExcelToAnswerCardActivity.class, cardIntent).setup().get();
 		card.findViewById(R.id.submit).performClick();
@@ -352,5 +407,15 @@ public class PracticeAndExamTest {
 
 		Robolectric.buildActivity(ExpandableListViewActivity.class).setup().get().findViewById(R.id.btn_cjcx).performClick();
 		assertEquals("理论成绩：7", TestSupport.shownDialog().getListView().getAdapter().getItem(0));
+	}
+
+	@Test
+	public void mockTestKeepsTheLastQuestionsChoice() throws Exception {
+		Intent mock = fromPracticeMenu("practice2.xls", R.id.btn_test);
+		rowsStored(1);
+		Activity exam = Robolectric.buildActivity(ExcelToExamActivity.class, mock).setup().get();
+		exam.findViewById(R.id.check_A).performClick();
+		exam.findViewById(R.id.okBtn).performClick();
+		assertEquals("A", TestSupport.nextStarted().getStringArrayExtra("answer_array")[0]);
 	}
 }
