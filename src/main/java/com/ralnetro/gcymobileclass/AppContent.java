@@ -67,6 +67,11 @@ public class AppContent extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		// 已销毁的界面不再保留
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).isDestroyed())
+				activities.remove(i);
+		}
 		activities.add(activity);
 	}
 

@@ -207,16 +207,8 @@ public class FlashActivity extends Activity {
 								View viewItem, int position, long id) {
 							ListView lsv = (ListView) parent;
 							Object v = lsv.getItemAtPosition(position);
-							// The item is the row's HashMap, and its text form looks like
-							// "{flash_url=/f/a.swf, flash_name=A}".
-							String a = v.toString();
-							// Splitting on "," and dropping 11 characters ("{flash_url=") gives
-							// "/f/a.swf". This holds only if flash_url comes first in the map's
-							// text and the URL itself has no comma.
-							String[] ar0 = a.split(",");
-							String ar1 = ar0[0];
-							// strip the leading "{flash_url=" from the map's text form
-							String url = ar1.substring(11, ar1.length());
+							// The item is the row's HashMap; its flash_url entry is the path.
+							String url = ((HashMap<String, String>) v).get(TAG_URL);
 							// The server returns paths, so the same host used for the list is put
 							// in front of them.
 							String path = Constants.HOST_URL + url;

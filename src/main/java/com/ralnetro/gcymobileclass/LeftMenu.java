@@ -196,7 +196,8 @@ public class LeftMenu implements View.OnClickListener{
 			break;
 		case R.id.btn_s_y_s:
 			
-			new Thread(new Runnable(){
+			videoList = new ArrayList<HashMap<String, String>>();
+			Thread videoThread = new Thread(new Runnable(){
 
 				@Override
 				public void run() {
@@ -231,11 +232,12 @@ public class LeftMenu implements View.OnClickListener{
 					}
 				}
 				
-			}).start();
+			});
+			videoThread.start();
 			
 			// 等待网络线程取得视频数据
 			try {
-				Thread.sleep(800);
+				videoThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -344,7 +346,7 @@ public class LeftMenu implements View.OnClickListener{
 		            			
 		            			JSONObject obJsonObject = jsonArray_students.getJSONObject(i);
 		            			String no_temp = obJsonObject.getString("no");
-		            			if(no.endsWith(no_temp)){
+		            			if(no.equals(no_temp)){
 		            				name = obJsonObject.getString("name");
 		            				subject_name = obJsonObject.getString("subject_name");
 		            				channel_id = obJsonObject.getString("channel_id");
@@ -397,7 +399,11 @@ public class LeftMenu implements View.OnClickListener{
 					
 					
 					if(!degree_skill.equals("")&&degree_skill!=null&&!degree_skill.equals("null")){
-					comprehensive_review = String.valueOf(Integer.parseInt(degree_theory)+Integer.parseInt(degree_skill));
+					try {
+						comprehensive_review = String.valueOf(Integer.parseInt(degree_theory)+Integer.parseInt(degree_skill));
+					} catch (NumberFormatException e) {
+						// 分数不是整数时，总分用服务器给出的综合审评
+					}
 
 					String [] degree_info = new String []{ 
 			        		"选择题分数："+degree_theory,

@@ -269,7 +269,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// Posting用户数据到服务器　 　　
 			params.add(new BasicNameValuePair("no",userName));
 			params.add(new BasicNameValuePair("identity",password));
-			boolean isLoginSucceed = HttpClientHelper.gotoLoginDoPost(params, connectURL);
+			Boolean reply = HttpClientHelper.gotoLoginDoPost(params, connectURL);
+			boolean isLoginSucceed = Boolean.TRUE.equals(reply);
+			result = Boolean.FALSE.equals(reply) ? "error" : null; // 服务器拒绝时为"error"，无应答时为null
 			if (isLoginSucceed){
 				// 获取用户信息、课程及视频列表后进入课程界面
 				new Thread(new Runnable(){

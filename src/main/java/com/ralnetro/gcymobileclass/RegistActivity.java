@@ -193,6 +193,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putBoolean("isSubmitSucceed", false);
+				b.putBoolean("isNetError", result == null); // 无应答或状态码不是200
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
@@ -213,6 +214,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				// 注册成功
 				Toast.makeText(RegistActivity.this, "注册成功",
 					Toast.LENGTH_SHORT).show();
+			} else if (bundle.getBoolean("isNetError")) {
+				Toast.makeText(RegistActivity.this, "注册失败，请检查网络",
+						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(RegistActivity.this, "用户已存在，请注册其他账号",
 						Toast.LENGTH_SHORT).show();

@@ -178,9 +178,9 @@ public class UpdateVersionActivity extends BaseActivity {
 						msg.what = DOWN_ERROR;
 						handler.sendMessage(msg);
 					}
-					// Reached only when no exception was thrown; on an exception pd stays open.
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);
@@ -299,7 +299,11 @@ public class UpdateVersionActivity extends BaseActivity {
 				btn_jc.setVisibility(View.VISIBLE);
 				break;
 			case DOWN_ERROR:
-				Toast.makeText(getApplicationContext(), "已经是最新版本", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "下载更新失败", Toast.LENGTH_SHORT).show();
+				iv.setVisibility(View.VISIBLE);
+				pb.setVisibility(View.GONE);
+				jcgx_tv.setVisibility(View.GONE);
+				btn_jc.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;

@@ -58,7 +58,7 @@ public class LoginActivityTest {
 	public void wrongIdentityIsRefused() throws Exception {
 		login("20160001", "110101199901019999");
 
-		assertEquals("登陆失败,请连接到GCYCLASS无线网络", TestSupport.toast());
+		assertEquals("登陆失败,请输入正确的账号和密码!", TestSupport.toast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -134,12 +134,10 @@ public class SignInFlowTest {
 
 		activity.findViewById(R.id.btn_s_y_s).performClick();
 		assertEquals(SearchActivity.class.getName(), started());
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return app.getVideoList().size() == 4;
-			}
-		});
+		assertEquals(4, app.getVideoList().size());
+		activity.findViewById(R.id.btn_s_y_s).performClick();
+		assertEquals(SearchActivity.class.getName(), started());
+		assertEquals(4, app.getVideoList().size());
 
 		activity.findViewById(R.id.btn_qhyh).performClick();
 		assertEquals(LoginActivity.class.getName(), started());
@@ -149,6 +147,16 @@ public class SignInFlowTest {
 		assertEquals("com.ralnetro.gcymobileclass.myzxing.MyMainZxingActivity", started());
 		activity.findViewById(R.id.btn_about).performClick();
 		assertEquals(AboutWebViewActivity.class.getName(), started());
+	}
+
+	@Test
+	public void scoresWithNoTheoryYetShowTheServersTotal() throws Exception {
+		app.getSharedPreferences("sharePreferences", Context.MODE_PRIVATE).edit().putString("no", "20160003").commit();
+		ExpandableListViewActivity activity = Robolectric.buildActivity(ExpandableListViewActivity.class).setup().get();
+		activity.findViewById(R.id.btn_cjcx).performClick();
+		AlertDialog scores = TestSupport.shownDialog();
+		assertEquals("简答题分数：75", scores.getListView().getAdapter().getItem(1));
+		assertEquals("总分：75", scores.getListView().getAdapter().getItem(2));
 	}
 
 	@Test

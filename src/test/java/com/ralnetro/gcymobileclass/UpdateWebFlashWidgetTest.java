@@ -62,10 +62,9 @@ public class UpdateWebFlashWidgetTest {
 		return TestSupport.toast();
 	}
 
-	@Test
-	public void newerVersionIsDownloadedButRefusedUnsigned() throws Exception {
-		UpdateVersionActivity activity = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
-		assertEquals("当前版本:4.160517", ((TextView) activity.findViewById(R.id.tv_dqbb)).getText().toString());
+	/** Checks, accepts the offered update and returns the download's progress dialog. */
+	private static android.app.ProgressDialog acceptOffer(UpdateVersionActivity activity) throws Exception {
+		ShadowDialog.reset();
 		activity.findViewById(R.id.btn_jc).performClick();
 		AlertDialog offer = (AlertDialog) TestSupport.waitFor(new Callable<Object>() {
 			@Override
@@ -76,9 +75,17 @@ public class UpdateWebFlashWidgetTest {
 		assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		final android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+		return (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+	}
 
-		assertEquals("已经是最新版本", TestSupport.toast());
+	@Test
+	public void newerVersionIsDownloadedButRefusedUnsigned() throws Exception {
+		UpdateVersionActivity activity = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+		assertEquals("当前版本:4.160517", ((TextView) activity.findViewById(R.id.tv_dqbb)).getText().toString());
+		final android.app.ProgressDialog progress = acceptOffer(activity);
+
+		assertEquals("下载更新失败", TestSupport.toast());
+		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btn_jc).getVisibility());
 		File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
 		assertTrue(apk.length() > 0);
 		assertEquals(apk.length(), progress.getProgress());
@@ -87,12 +94,14 @@ public class UpdateWebFlashWidgetTest {
 	}
 
 	@Test
-	public void sameVersionAndUnreachableServerOnlyToast() throws Exception {
+	public void sameVersionUnreachableServerAndFailedDownload() throws Exception {
 		HttpServer same = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		same.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
-				byte[] xml = "<update><versionCode>160517</versionCode></update>".getBytes("UTF-8");
+				byte[] xml = (ex.getRequestURI().getPath().equals("/newer.xml")
+						? "<update><versionCode>170000</versionCode><description>修复了若干问题</description><url>http://127.0.0.1:1/update.apk</url></update>"
+						: "<update><versionCode>160517</versionCode></update>").getBytes("UTF-8");
 				ex.sendResponseHeaders(200, xml.length);
 				ex.getResponseBody().write(xml);
 				ex.close();
@@ -107,6 +116,12 @@ public class UpdateWebFlashWidgetTest {
 
 			System.setProperty("gcy.update.url", "http://127.0.0.1:1/version.xml");
 			assertEquals("连接服务器超时", toastAfterCheck(activity));
+
+			System.setProperty("gcy.update.url", "http://127.0.0.1:" + same.getAddress().getPort() + "/newer.xml");
+			ShadowToast.reset();
+			android.app.ProgressDialog progress = acceptOffer(activity);
+			assertEquals("下载更新失败", TestSupport.toast());
+			assertFalse(progress.isShowing());
 		} finally {
 			same.stop(0);
 		}

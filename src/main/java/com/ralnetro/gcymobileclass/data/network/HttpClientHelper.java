@@ -48,12 +48,16 @@ public class HttpClientHelper {
 	}
 
 	/**
-	 * Posts the number and identity; the server answers {"success":1} for a known student.
+	 * Posts the number and identity; the server answers {"success":1} for a known student. Null
+	 * when there is no answer.
 	 */
-	public static boolean gotoLoginDoPost(List<NameValuePair> params, String url) {
+	public static Boolean gotoLoginDoPost(List<NameValuePair> params, String url) {
 		String body = getUserMessageAllDoPost(url, params);
+		if (body == null) {
+			return null;
+		}
 		try {
-			return body != null && new JSONObject(body).optInt("success") == 1;
+			return new JSONObject(body).optInt("success") == 1;
 		} catch (Exception e) {
 			return false;
 		}
