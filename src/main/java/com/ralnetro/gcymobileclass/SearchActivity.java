@@ -129,6 +129,7 @@ public class SearchActivity extends BaseActivity {
 				intent.putExtra("video_name", video_name);
 				intent.putExtra("video_url", video_url);
 				intent.putExtra("TAG", 100);
+				intent.putExtra("position", position);
 				intent.setClass(getApplicationContext(),
 						VideoActivity_sousuo.class);
 				startActivity(intent);
@@ -173,6 +174,7 @@ public class SearchActivity extends BaseActivity {
 					intent.putExtra("video_url", video_url);
 					// 点击搜索结果时TAG为101
 					intent.putExtra("TAG", 101);
+					intent.putExtra("position", position);
 					intent.setClass(getApplicationContext(),
 							VideoActivity_sousuo.class);
 					startActivity(intent);

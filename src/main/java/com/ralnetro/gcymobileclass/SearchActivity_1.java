@@ -142,8 +142,8 @@ public class SearchActivity_1 extends BaseActivity implements
 		videoListView.addFooterView(load_more_view);
 
 		getData();
-		// If videos is still empty at this point, onCreate returns before the scroll listener is
-		// set. Load-more by scrolling then stays off.
+		// If videos is still empty at this point, onCreate returns here; onResponseListener sets the
+		// scroll listener once the list arrives.
 		if (videos == null || videos.size() == 0) {
 			return;
 		}
@@ -223,8 +223,13 @@ public class SearchActivity_1 extends BaseActivity implements
 				}
 				
 			    });
+			videoListView.setOnScrollListener(this);
 			// Set only on status "0"; until then getVideos returns null.
 			this.isLoadDataFinish = true;
+			// A search already typed (e.g. before returning from the player) filters the new list.
+			if (et.getText().length() > 0) {
+				myhandler.post(eChanged);
+			}
 		} else {
 			Toast.makeText(context, "数据正在更新中，请稍等", Toast.LENGTH_SHORT).show();
 		}
@@ -251,7 +256,8 @@ public class SearchActivity_1 extends BaseActivity implements
 			resumeListener.onResume();
 		}
 		// Android calls onResume right after onCreate, so a first launch requests the list twice.
-		// Each status "0" reply resets the adapter to the first 20 items.
+		// Each status "0" reply resets the adapter to the first 20 items, filtered again by a typed
+		// search.
 		getData();
 	}
 
@@ -284,6 +290,9 @@ public class SearchActivity_1 extends BaseActivity implements
 	Runnable eChanged = new Runnable() {
 		@Override
 		public void run() {
+			if (videos == null) {
+				return; // 列表取到后再过滤
+			}
 			String input_info = et.getText().toString();
 			// getmDataSub appends into newVideos, so it must be cleared first or matches from
 			// earlier keystrokes pile up.
@@ -378,6 +387,9 @@ public class SearchActivity_1 extends BaseActivity implements
 	}
 
 	public void loadDate() {
+		if (et.getText().length() > 0) {
+			return; // 搜索结果已全部显示
+		}
 		int count = searchVideoListAdapter.getCount();
 		// Appends the next block of up to 20 from videos after what the adapter already holds.
 		// Count 20 with 45 videos adds 20 to 39, then 40 to 44, then nothing.

@@ -80,6 +80,9 @@ public class SysActivity extends BaseActivity implements GetDataRespListener {
 
 		@Override
 		public void run() {
+			if (videos == null) {
+				return; // 列表取到后再过滤
+			}
 			String input = et.getText().toString();
 			// getmDataSub appends to newVideos and returns that same list, so it must be emptied
 			// first or matches from earlier keystrokes would pile up.

@@ -83,7 +83,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnInfoLis
 		appContent = (AppContent) getApplication();
 		appContent.addActivity(this);
 
-		// This receiver is unregistered in onBackPressed.
+		// This receiver is unregistered in onBackPressed, or else in onDestroy.
 		receiver1 = new MyBoradcastReceiver();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("YHCC");
@@ -215,12 +215,21 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnInfoLis
 			try
 			{
 				unregisterReceiver(receiver1);
+				receiver1 = null;
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 		}
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiver1 != null) {
+			unregisterReceiver(receiver1);
+		}
+		super.onDestroy();
 	}
 
 	private final class MyPlayerListener implements MediaPlayer.OnCompletionListener {
@@ -238,7 +247,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnInfoLis
 			if (mVideoView.isPlaying()) {
 				mVideoView.pause();
 				// isStart records that playback was paused for buffering, so the buffering-end
-				// case resumes only in that case. It stays true once set.
+				// case resumes only in that case. The resume clears it.
 				isStart = true;
 				pb.setVisibility(View.VISIBLE);
 				downloadRateView.setVisibility(View.VISIBLE);
@@ -248,6 +257,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnInfoLis
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			if (isStart) {
 				mVideoView.start();
+				isStart = false;
 				pb.setVisibility(View.GONE);
 				downloadRateView.setVisibility(View.GONE);
 				loadRateView.setVisibility(View.GONE);
@@ -356,9 +366,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnInfoLis
 		public void onReceive(Context context, Intent intent)
 		{
 			Bundle bundle = new Bundle();
-			// Extras come from the Intent that started this activity. The broadcast intent is used
-			// only for its action.
-			bundle = VideoActivity.this.getIntent().getExtras();
+			// Extras come from the broadcast.
+			bundle = intent.getExtras();
 			String uriStr = bundle.getString("uri");
 			System.out.println("uriStr=====uriStr");
 			uriStr = bundle.getString("uri");

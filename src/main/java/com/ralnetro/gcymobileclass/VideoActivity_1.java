@@ -121,7 +121,7 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 		mediaController = new MediaController(this);
 		
 		// Wi-Fi always allows playback. Mobile data allows it only when PLAY_WITH_WIFI is off.
-		// This check runs once, so previous() and next() do not repeat it.
+		// This check runs once; previous() and next() follow its result.
 		if (connectionDetector.isConnectingToWifi()) {
 			videoCanPlay = true;
 		}else if (!preferencesLocalData.getBooleanInfo("PLAY_WITH_WIFI") && connectionDetector.isConnectingToInternet()) {
@@ -133,7 +133,7 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 		// video_url is appended directly to the host, so it must start with "/".
 		uri = Uri.parse(Constants.HOST_URL+video_url);
 		System.out.println("uri==video==" + uri);
-		if (uri == null) {
+		if (video_url == null) {
 			Toast.makeText(VideoActivity_1.this, "播放时遇到了问题:播放地址为空",
 					Toast.LENGTH_LONG).show();
 			return;
@@ -220,7 +220,7 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 			if (mVideoView.isPlaying()) {
 				mVideoView.pause();
 				// isStart marks a pause caused by buffering, so playback resumes only after such a
-				// pause. It stays true once set.
+				// pause. The resume clears it.
 				isStart = true;
 				pb.setVisibility(View.VISIBLE);
 				downloadRateView.setVisibility(View.VISIBLE);
@@ -230,6 +230,7 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			if (isStart) {
 				mVideoView.start();
+				isStart = false;
 				pb.setVisibility(View.GONE);
 				downloadRateView.setVisibility(View.GONE);
 				loadRateView.setVisibility(View.GONE);
@@ -249,13 +250,16 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 	}
 
 	private void previous() {//重播放前一个
+		if (!videoCanPlay) {
+			Toast.makeText(context, "请检查网络状态", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (childPosition > 0) {
 			//播放前一个视频
 			childPosition -= 1;
 			// Each child entry is a map read by the video_name and video_url keys.
 			String videoName = child.get(groupPosition).get(childPosition).get(TAG_VIDEO_NAME);
 			String url = child.get(groupPosition).get(childPosition).get(TAG_VIDEO_URL);
-			// Unlike onCreate, this loads the entry without checking the network.
 			uri = Uri.parse(Constants.HOST_URL+url);
 			mVideoView.pause();
 			if (uri != null) {
@@ -270,6 +274,10 @@ public class VideoActivity_1 extends BaseActivity implements MediaPlayer.OnInfoL
 		}
 	}
 	private void next() {//播放下一个
+		if (!videoCanPlay) {
+			Toast.makeText(context, "请检查网络状态", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Bounded by the size of the current group, so it never crosses into another group.
 		if (childPosition < child.get(groupPosition).size() - 1) {
 			//播放下一个视频

@@ -124,8 +124,9 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
         video_name = bundle.getString("video_name");
         video_url = bundle.getString("video_url");
         // A missing TAG reads as 0, which matches neither 100 nor 101, so next() then leaves the
-        // video unchanged.
+        // video unchanged. position is the video's row in that list.
         TAG = bundle.getInt("TAG");
+        position = bundle.getInt("position");
 
         if (!StringUtil.isEmptyOrNull(video_name)) {
             // 标题
@@ -150,7 +151,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
         // e.g. "/media/1.mp4".
         uri = Uri.parse(Constants.HOST_URL + video_url);
         System.out.println("uri==video==" + uri);
-        if (uri == null) {
+        if (video_url == null) {
             Toast.makeText(this, "播放时遇到了问题:播放地址为空",
                     Toast.LENGTH_LONG).show();
             return;
@@ -240,6 +241,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
                 // Resume only after a pause made at buffering start.
                 if (isStart) {
                     mVideoView.start();
+                    isStart = false;
                     pb.setVisibility(View.GONE);
                     downloadRateView.setVisibility(View.GONE);
                     loadRateView.setVisibility(View.GONE);
@@ -280,6 +282,10 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
      * first video.
      */
     private void previous() {
+        if (!videoCanPlay) {
+            Toast.makeText(context, "请检查网络状态", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (position > 0) {
             position = position - 1;
@@ -313,6 +319,10 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
      * the check fails and the "already the last" toast is shown.
      */
     private void next() {
+        if (!videoCanPlay) {
+            Toast.makeText(context, "请检查网络状态", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         switch (TAG) {
             case 100:

@@ -131,7 +131,7 @@ public class VideoActivity_sys extends BaseActivity implements MediaPlayer.OnInf
         // e.g. "/media/1.mp4".
         uri = Uri.parse(Constants.HOST_URL + video_url);
         System.out.println("uri==video==" + uri);
-        if (uri == null) {
+        if (video_url == null) {
             Toast.makeText(this, "播放时遇到了问题:播放地址为空",
                     Toast.LENGTH_LONG).show();
             return;
@@ -217,6 +217,7 @@ public class VideoActivity_sys extends BaseActivity implements MediaPlayer.OnInf
                 // Resume only after a pause made at buffering start.
                 if (isStart) {
                     mVideoView.start();
+                    isStart = false;
                     pb.setVisibility(View.GONE);
                     downloadRateView.setVisibility(View.GONE);
                     loadRateView.setVisibility(View.GONE);

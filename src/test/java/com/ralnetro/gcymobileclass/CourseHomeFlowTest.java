@@ -226,8 +226,9 @@ public class CourseHomeFlowTest {
 
 	@Test
 	public void allVideoSearchPagesFiltersAndOpens() throws Exception {
-		SearchActivity_1 activity = Robolectric.buildActivity(SearchActivity_1.class).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.search_lv);
+		ActivityController<SearchActivity_1> controller = Robolectric.buildActivity(SearchActivity_1.class).setup();
+		SearchActivity_1 activity = controller.get();
+		final ListView list = (ListView) activity.findViewById(R.id.search_lv);
 		assertEquals(View.GONE, activity.findViewById(R.id.delete_1).getVisibility());
 		waitForRows(list, 20);
 		View more = activity.findViewById(R.id.loadMoreButton);
@@ -249,8 +250,20 @@ public class CourseHomeFlowTest {
 
 		((TextView) activity.findViewById(R.id.et_search)).setText("急救");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.delete_1).getVisibility());
-		ListAdapter filtered = waitForRows(list, 1);
+		final ListAdapter filtered = waitForRows(list, 1);
 		assertEquals("触电急救", ((Video) filtered.getItem(0)).getName());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, rows(list).getCount());
+		// back from a player: the list is fetched again and stays filtered
+		controller.pause().resume();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) != filtered;
+			}
+		});
+		assertEquals(1, rows(list).getCount());
 		list.performItemClick(null, 0, 0);
 		Intent chosen = TestSupport.nextStarted();
 		List<Video> shown = (List<Video>) chosen.getBundleExtra("Videos").getSerializable("Videos");

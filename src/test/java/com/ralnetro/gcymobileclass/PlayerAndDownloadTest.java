@@ -106,8 +106,9 @@ public class PlayerAndDownloadTest {
 
 	@Test
 	public void listPlayerStreamsAndMovesWithinItsList() {
-		Activity player = Robolectric.buildActivity(VideoActivity.class, listIntent(VideoActivity.class, 0,
-				video("欧姆定律", "/videos/ohm.mp4", 0), video("串联与并联", "/videos/series.mp4", 0))).setup().get();
+		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, listIntent(VideoActivity.class, 0,
+				video("欧姆定律", "/videos/ohm.mp4", 0), video("串联与并联", "/videos/series.mp4", 0))).setup();
+		Activity player = controller.get();
 		assertEquals("欧姆定律", title(player));
 		assertEquals(host + "/videos/ohm.mp4", source(player));
 
@@ -126,6 +127,10 @@ public class PlayerAndDownloadTest {
 		player.findViewById(R.id.act_video_videoview).dispatchTouchEvent(
 				android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals(View.GONE, titleBar.getVisibility());
+
+		player.findViewById(R.id.act_video_titlebar_backbtn).performClick();
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("YHCC")).isEmpty());
 	}
 
 	@Test
@@ -134,6 +139,14 @@ public class PlayerAndDownloadTest {
 		Activity player = Robolectric.buildActivity(VideoActivity.class,
 				listIntent(VideoActivity.class, 0, video("欧姆定律", "/videos/ohm.mp4", 0))).setup().get();
 		assertNull(source(player));
+		List<List<HashMap<String, String>>> child = new ArrayList<List<HashMap<String, String>>>();
+		child.add(Arrays.asList(row("欧姆定律", "/videos/ohm.mp4"), row("串联与并联", "/videos/series.mp4")));
+		app.setChild(child);
+		Activity classPlayer = Robolectric.buildActivity(VideoActivity_1.class, new Intent(app, VideoActivity_1.class)
+				.putExtra("video_name", "欧姆定律").putExtra("video_url", "/videos/ohm.mp4")).setup().get();
+		tap(classPlayer, "下一个");
+		assertEquals("欧姆定律", title(classPlayer));
+		assertNull(source(classPlayer));
 
 		new com.ralnetro.gcymobileclass.data.local.SharedPreferencesLocalData(app).saveBooleanInfo("PLAY_WITH_WIFI", false);
 		player = Robolectric.buildActivity(VideoActivity.class,
@@ -161,7 +174,7 @@ public class PlayerAndDownloadTest {
 	}
 
 	@Test
-	public void searchPlayerFollowsTheListOfItsTag() {
+	public void searchPlayerFollowsTheListOfItsTag() throws Exception {
 		app.setVideoList(new ArrayList<HashMap<String, String>>(Arrays.asList(row("欧姆定律", "/videos/ohm.mp4"),
 				row("触电急救", "/videos/rescue.mp4"))));
 		app.setNewVideoList(new ArrayList<HashMap<String, String>>(Arrays.asList(row("触电急救", "/videos/rescue.mp4"))));
@@ -172,13 +185,15 @@ public class PlayerAndDownloadTest {
 		tap(player, "下一个");
 		assertEquals("已经是最后一个了", ShadowToast.getTextOfLatestToast());
 
-		Intent all = new Intent(app, VideoActivity_sousuo.class).putExtra("video_name", "欧姆定律")
-				.putExtra("video_url", "/videos/ohm.mp4").putExtra("TAG", 100);
-		player = Robolectric.buildActivity(VideoActivity_sousuo.class, all).setup().get();
-		tap(player, "下一个");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((ListView) search.findViewById(R.id.search_lv)).performItemClick(null, 1, 1);
+		player = Robolectric.buildActivity(VideoActivity_sousuo.class, TestSupport.nextStarted()).setup().get();
 		assertEquals("触电急救", title(player));
 		tap(player, "上一个");
+		assertEquals("欧姆定律", title(player));
 		assertEquals(host + "/videos/ohm.mp4", source(player));
+		tap(player, "下一个");
+		assertEquals("触电急救", title(player));
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +94,17 @@ public class ScanTest {
 		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
 		List<Video> videos = (List<Video>) play.getBundleExtra("Videos").getSerializable("Videos");
 		assertEquals("实操第二讲", videos.get(play.getIntExtra("VideoPosition", -1)).getName());
+	}
+
+	@Test
+	public void typingBeforeTheListArrivesWaitsForIt() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Intent result = new Intent(RuntimeEnvironment.getApplication(), SysActivity.class).putExtra("result", "实操");
+		SysActivity found = Robolectric.buildActivity(SysActivity.class, result).setup().get();
+		((EditText) found.findViewById(R.id.et_search)).setText("实操第一");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(((ListView) found.findViewById(R.id.search_lv)).getAdapter());
 	}
 
 	@Test
