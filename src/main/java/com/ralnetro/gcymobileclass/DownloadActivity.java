@@ -181,14 +181,15 @@ public class DownloadActivity extends BaseActivity {
                 videoPosition= getIntent().getIntExtra("VideoPosition",0);
                 className = getIntent().getStringExtra("CLASS_TITLE");
                 Bundle bundle = getIntent().getBundleExtra("DOWNLOAD_VIDEO");
-                videos = (ArrayList<Video>) bundle.getSerializable("DOWNLOAD_VIDEO");
-                videoNameStr = videos.get(videoPosition).getName();
+                // a list of its own: videos stays the one that videosMap and the adapter index
+                List<Video> playList = (ArrayList<Video>) bundle.getSerializable("DOWNLOAD_VIDEO");
+                videoNameStr = playList.get(videoPosition).getName();
                 Intent intent =new Intent(context,VideoActivity.class);
                 intent.putExtra("videoNameStr",videoNameStr);
                 intent.putExtra("VideoPosition", videoPosition);
                 intent.putExtra("CLASS_TITLE", className);
                 Bundle played = new Bundle();
-                played.putSerializable("Videos", (Serializable) videos);
+                played.putSerializable("Videos", (Serializable) playList);
                 intent.putExtra("Videos", played);
                 startActivity(intent);
                 Log.e("DownloadActivity.DOWNLOAD_COMPLETE","downloadVideoListAdapter.notifyDataSetChanged()");
@@ -220,6 +221,8 @@ public class DownloadActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Message message = mHandler.obtainMessage();
 			message.what = intent.getIntExtra("what", -1);
+			Integer position = videosMap.get(intent.getStringExtra("name"));
+			message.arg1 = position == null ? -1 : position;
 			Bundle data = new Bundle();
 			data.putString("VIDEO_NAME", intent.getStringExtra("name"));
 			data.putString("FILE_INFO", intent.getStringExtra("info"));

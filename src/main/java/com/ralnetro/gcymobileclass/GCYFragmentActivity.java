@@ -102,7 +102,9 @@ public class GCYFragmentActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored from a saved state: they take their arguments and listeners
+		// from setFrag, which builds the first page anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_gcyfragment);
 
 		// 获取当前activity的上下文

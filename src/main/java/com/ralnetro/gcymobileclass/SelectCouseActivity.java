@@ -58,7 +58,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 	private ArrayList<ImageView> imageSource = null;
 	ArrayList<View> dots = null;
 	private BroadcastReceiver receiver;
-	private int currPage = 0;
+	private volatile int currPage = 0;
 	private int oldPage = 0;
 	private TextView noNetwork;
 	private ImageView iv1, iv2, iv_1, iv_2, iv_3, iv_4, iv_5;
@@ -77,6 +77,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 	private ExpandableListView expandableListView;
 	private SelectCourseXListAdapter xListAdapter;
 	private Context mContext;
+	private ScheduledExecutorService scheduled;
 	private SettingFrag.OnAboutClickListener aboutClickListener;
 
 	@Override
@@ -140,10 +141,10 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 		viewPager.setOnPageChangeListener(listener);
 
 		// 定时任务(异步任务)
-		ScheduledExecutorService scheduled = Executors.newSingleThreadScheduledExecutor();
+		scheduled = Executors.newSingleThreadScheduledExecutor();
 		ViewPagerTask pagerTask = new ViewPagerTask();
-		// First tick after 2 s, then every 2 s on a background thread. The task only moves the
-		// index; the page change is posted to the main-thread handler.
+		// First tick after 2 s, then every 2 s on a background thread until onDestroy. The task only
+		// moves the index; the page change is posted to the main-thread handler.
 		scheduled.scheduleAtFixedRate(pagerTask, 2, 2, TimeUnit.SECONDS);
 		noNetwork = (TextView) findViewById(R.id.noNetwork);
 		ll_1 = (LinearLayout) findViewById(R.id.ll_1);
@@ -182,7 +183,8 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 				Choreographer.getInstance().postFrameCallbackDelayed(new Choreographer.FrameCallback() {
 					@Override
 					public void doFrame(long frameTimeNanos) {
-						getData();
+						if (!isDestroyed()) // 界面关闭后不再重试
+							getData();
 					}
 				}, 3 * 1000);
 			}
@@ -217,7 +219,8 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 			Choreographer.getInstance().postFrameCallbackDelayed(new Choreographer.FrameCallback() {
 				@Override
 				public void doFrame(long frameTimeNanos) {
-					getData();
+					if (!isDestroyed())
+						getData();
 				}
 			}, 3 * 1000);
 		}
@@ -319,6 +322,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 					public void onServiceConnected(ComponentName name, IBinder service) {
 						DownloadService.SimpleBinder binder = (DownloadService.SimpleBinder) service;
 						binder.exit(true);
+						unbindService(this);
 					}
 				};
 				// 绑定下载服务并通知其退出
@@ -396,6 +400,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 
 	@Override
 	protected void onDestroy() {
+		scheduled.shutdownNow();
 		super.onDestroy();
 	}
 

@@ -116,6 +116,12 @@ public class CourseHomeFlowTest {
 		assertEquals("3", classes.getStringExtra("COURSE_ID"));
 		electrician.performClick();
 		assertFalse(grid.isGroupExpanded(0));
+		((Button) firstRow.findViewById(R.id.act_select_course_xlist_item_button2)).performClick();
+		assertTrue(grid.isGroupExpanded(0));
+		grid.getExpandableListAdapter().getGroupView(1, false, null, grid)
+				.findViewById(R.id.act_select_course_xlist_item_button0).performClick();
+		assertTrue(grid.isGroupExpanded(1));
+		assertFalse(grid.isGroupExpanded(0));
 
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -127,6 +133,7 @@ public class CourseHomeFlowTest {
 		assertTrue(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
 		activity.findViewById(R.id.iv_sousuo).performClick();
 		assertEquals(SearchActivity_1.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
@@ -146,7 +153,8 @@ public class CourseHomeFlowTest {
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GCYFragmentActivity.class)
 				.putExtra("COURSE_ID", "1").putExtra("CLASS_TITLE", "电工基础");
-		GCYFragmentActivity activity = Robolectric.buildActivity(GCYFragmentActivity.class, intent).setup().get();
+		ActivityController<GCYFragmentActivity> controller = Robolectric.buildActivity(GCYFragmentActivity.class, intent).setup();
+		final GCYFragmentActivity activity = controller.get();
 		ListView classes = (ListView) activity.findViewById(R.id.frag_select_class_lv);
 		ListAdapter classRows = waitForRows(classes, 2);
 		assertEquals("安全用电", ((TextView) classRows.getView(1, null, classes)
@@ -176,6 +184,28 @@ public class CourseHomeFlowTest {
 		Intent flash = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, flash.getAction());
 		assertEquals(System.getProperty("gcy.host.url") + "/videos/safety.swf", flash.getDataString());
+
+		// turned while the videos show: the screen starts again at the course's classes
+		controller.recreate();
+		assertEquals("电工基础", ((TextView) controller.get().findViewById(R.id.titlebar_textview)).getText().toString());
+		waitForRows((ListView) controller.get().findViewById(R.id.frag_select_class_lv), 2);
+	}
+
+	@Test
+	public void aHomeClosedOfflineStopsItsRetriesAndBanner() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		ActivityController<SelectCouseActivity> home = Robolectric.buildActivity(SelectCouseActivity.class).setup();
+		ViewPager banner = (ViewPager) home.get().findViewById(R.id.vp);
+		ExpandableListView grid = (ExpandableListView) home.get().findViewById(R.id.act_select_course_majorListView);
+		int page = banner.getCurrentItem();
+		home.pause().stop().destroy();
+		onWifi();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, grid.getExpandableListAdapter());
+		assertEquals(page, banner.getCurrentItem());
 	}
 
 	@Test

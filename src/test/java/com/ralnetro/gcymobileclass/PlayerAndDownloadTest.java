@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,25 @@ public class PlayerAndDownloadTest {
 		assertEquals(host + "/videos/ohm.mp4", source(player));
 		tap(player, "下一个");
 		assertEquals("触电急救", title(player));
+	}
+
+	@Test
+	public void queuedDownloadWaitsForStorageAndItsCheckEndsWithTheService() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+		controller.get().sBinder.addToDownload(video("触电急救", "/videos/rescue.mp4", 0));
+		controller.get().sBinder.download(new android.os.Handler());
+		assertEquals("没有找到SD卡", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				return new DownloadedDBHelper(app).getVideoStatus("电路原理", "触电急救") == 1;
+			}
+		});
+		controller.destroy();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Column 0..2 last clicked in a group row, and -1 before any click. Child methods read
 	 * lessons[groupPosition * 3 + arrowPosition], so it must be set before a group expands. All
-	 * groups share this one value.
+	 * groups share this one value, so opening a group closes the one open before.
 	 */
 	private int arrowPosition = -1;// 箭头的位置
 	/**
@@ -225,6 +225,8 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 					lastOpenPosition = -2;
 					lastArrowPosition = -2;
 				} else {
+					if (lastOpenPosition >= 0) // 各组共用 arrowPosition，同时只展开一组
+						expandableListView.collapseGroup(lastOpenPosition);
 					expandableListView.expandGroup(groupPosition);
 					lastOpenPosition = groupPosition;
 					lastArrowPosition = arrowPosition;
@@ -242,6 +244,8 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 					lastOpenPosition = -2;
 					lastArrowPosition = -2;
 				} else {
+					if (lastOpenPosition >= 0) // 各组共用 arrowPosition，同时只展开一组
+						expandableListView.collapseGroup(lastOpenPosition);
 					expandableListView.expandGroup(groupPosition);
 					lastOpenPosition = groupPosition;
 					lastArrowPosition = arrowPosition;
@@ -259,6 +263,8 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 					lastOpenPosition = -2;
 					lastArrowPosition = -2;
 				} else {
+					if (lastOpenPosition >= 0) // 各组共用 arrowPosition，同时只展开一组
+						expandableListView.collapseGroup(lastOpenPosition);
 					expandableListView.expandGroup(groupPosition);
 					lastOpenPosition = groupPosition;
 					lastArrowPosition = arrowPosition;

@@ -76,8 +76,8 @@ public class SelectClassFrag extends Fragment implements GetDataRespListener {
 	 * 获取数据
 	 */
 	private void getData() {
-		// onLoadingStart fires before the network check. Only the two response callbacks call
-		// onLoadingFinish, so the offline branch shows its toast without it.
+		// onLoadingStart fires before the network check. The two response callbacks call
+		// onLoadingFinish, and so does the offline branch after its toast.
 		if (loadingDataListener != null) {
 			loadingDataListener.onLoadingStart();
 		}
@@ -90,6 +90,9 @@ public class SelectClassFrag extends Fragment implements GetDataRespListener {
 			ds.getDataFromUrl(Constants.HOST_URL + "/api.php?method=class&channel_id=" + courseId, this);
 		} else {
 			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+			if (loadingDataListener != null) {
+				loadingDataListener.onLoadingFinish();
+			}
 		}
 	}
 

@@ -106,8 +106,8 @@ public class SelectVideoFrag extends Fragment implements GetDataRespListener {
      * 获取数据
      */
     private void getData() {
-        // onLoadingStart fires before the network check. When offline, only a toast follows and
-        // onLoadingFinish is not called.
+        // onLoadingStart fires before the network check. When offline, a toast and onLoadingFinish
+        // follow.
         if (loadingDataListener != null) {
             loadingDataListener.onLoadingStart();
         }
@@ -117,6 +117,9 @@ public class SelectVideoFrag extends Fragment implements GetDataRespListener {
             ds.getDataFromUrl(Constants.HOST_URL + "/api.php?method=videoList&class_id=" + classId, this);
         } else {
             Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+            if (loadingDataListener != null) {
+                loadingDataListener.onLoadingFinish();
+            }
         }
     }
 

@@ -22,6 +22,7 @@ import com.ralnetro.gcymobileclass.multhreaddownloader.FileDownloader;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ import java.util.List;
  * thread. A handler checks every AUTO_CHECK_TIME ms whether to start the next item or stop.
  */
 public class DownloadService extends Service {
-    private List<Video> downloadPool=new ArrayList<>();
+    private List<Video> downloadPool=Collections.synchronizedList(new ArrayList<Video>());
     private DownloadTask downloadTask;
     private Context context;
     public SimpleBinder sBinder;
@@ -40,7 +41,7 @@ public class DownloadService extends Service {
      * Set true when a task starts and back to false only after a completed download removes the
      * head. This keeps the check from starting a second task while one is running.
      */
-    private  boolean isDownloading=false;
+    private volatile boolean isDownloading=false;
     private boolean isTimeToExit=false;
 
     public class SimpleBinder extends Binder{
@@ -59,11 +60,14 @@ public class DownloadService extends Service {
             download();
         }
         /**
-         * Does nothing on an empty queue and always takes index 0.
+         * Does nothing on an empty queue or without external storage, and always takes index 0.
          */
         private void download(){
             if(downloadPool.size()!=0) {
                 downloadTask=new DownloadTask(activityHandler);
+                if (downloadTask.path == null) {
+                    return; // 没有SD卡：不下载，队列留待下次检查
+                }
                 isDownloading=true;
                 downloadTask.start();
             }
@@ -197,7 +201,7 @@ public class DownloadService extends Service {
         if(downloadTask!=null) {
             downloadTask.exit();
         }
-
+        serviceHandler.removeMessages(AUTO_CHECK);
     }
     @Deprecated
     @Override
@@ -213,6 +217,7 @@ public class DownloadService extends Service {
                         downloadTask.exit();
                     }
                     stopSelf();
+                    return;
                 }
                 if(downloadPool.size()!=0) {
                     // Starts a task only when idle, so items added during a download wait for a
@@ -220,7 +225,7 @@ public class DownloadService extends Service {
                     if(!isDownloading) sBinder.download();//下载队列有新元素
                 }
                 Log.i("DownloadService","AUTO_CHECK");
-                // Each message posts the next, repeating every 5 s while the service lives.
+                // Each message posts the next, repeating every 5 s until exit or onDestroy.
                 serviceHandler.sendEmptyMessageDelayed(AUTO_CHECK,AUTO_CHECK_TIME);//循环
             }
 
