@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetro.gcymobileclass.widget.PlaceHolderImageview.CacheStore;
 import com.ralnetro.gcymobileclass.widget.PlaceHolderImageview.PlaceHolderImageview;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -168,5 +169,22 @@ public class UpdateWebFlashWidgetTest {
 			}
 		});
 		assertEquals(64, picture.getWidth());
+
+		// a picture cut off mid-way is not kept in the cache as if it were whole
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[64]);
+				ex.getResponseBody().flush();
+				ex.getHttpContext().getServer().stop(0);
+			}
+		});
+		cut.start();
+		String url = "http://127.0.0.1:" + cut.getAddress().getPort() + "/cut.png";
+		new PlaceHolderImageview(RuntimeEnvironment.getApplication()).setImageUrl(url);
+		Thread.sleep(1500);
+		assertNull(CacheStore.getInstance().getReadStream(url));
 	}
 }

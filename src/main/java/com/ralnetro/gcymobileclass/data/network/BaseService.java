@@ -82,7 +82,7 @@ public abstract class BaseService {
 				return "";
 			}
 		} else {
-			http.send();
+			// A POST is not sent again: the server may already have acted on it.
 			if (!http.isSuccessful()) {
 				int responseCode = http.getResponseCode();
 				throw new BizException(responseCode);

@@ -149,7 +149,7 @@ public class JsonDataService<VO> {
 			return inurl;
 		}
 		if (inurl.indexOf("?") != -1) {
-			return inurl + parasTemp;
+			return inurl + "&" + parasTemp;
 		} else {
 			return inurl + "?" + parasTemp;
 		}

@@ -193,15 +193,9 @@ public class CacheStore implements ICache<String> {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(file);
-                return is;
+                return is; // the caller reads and closes it
             } catch (FileNotFoundException e) {
                 return null;
-            } finally {
-                try {
-                    if (null != is)
-                        is.close();
-                } catch (IOException e) {
-                }
             }
         }
         return null;
@@ -233,15 +227,15 @@ public class CacheStore implements ICache<String> {
             byte byteArr[] = new byte[1024 * 8];
             int len = -1;
 
-            // Copies in 8 KB chunks until read returns -1. A read error stops the copy and keeps
-            // the bytes written so far.
+            // Copies in 8 KB chunks until read returns -1. A read error stops the copy and deletes
+            // the part written, so no truncated entry is served later.
             while ((len = in.read(byteArr)) > -1)
                 out.write(byteArr, 0, len);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
-
+            outputFile.delete();
         } finally {
             try {
                 if (null != in)
@@ -284,6 +278,7 @@ public class CacheStore implements ICache<String> {
     public OutputStream getWriteStream(String key) {
         File file = new File(getHashFilepath(key));
         try {
+            file.getParentFile().mkdirs();
             file.createNewFile();
             // Opening the stream truncates any existing content for this key.
             OutputStream out = new FileOutputStream(file);
@@ -296,6 +291,7 @@ public class CacheStore implements ICache<String> {
     public OutputStream getWriteStream(String key, int length) {
         File file = new File(getHashFilepath(key));
         try {
+            file.getParentFile().mkdirs();
             file.createNewFile();
             OutputStream out = new FileOutputStream(file);
             return out;
@@ -306,14 +302,14 @@ public class CacheStore implements ICache<String> {
 
     @Override
     public void remove(String key) {
-        File file = new File(filePath + "/" + getFileName(key));
+        File file = new File(getHashFilepath(key));
         if (!file.delete())
             file.deleteOnExit();
     }
 
     @Override
     public boolean exists(String key) {
-        File file = new File(filePath + "/" + getFileName(key));
+        File file = new File(getHashFilepath(key));
         return file.exists();
     }
 }

@@ -521,8 +521,8 @@ public class ImageLoader {
                     while (true) {
 
                         //thread will be wait if no picture load
-                        if (photosQueue.photosToLoad.size() == 0) {
-                            synchronized (photosQueue.photosToLoad) {
+                        synchronized (photosQueue.photosToLoad) {
+                            if (photosQueue.photosToLoad.size() == 0) {
 
                                 photosQueue.photosToLoad.wait (60000);
                             }
@@ -538,7 +538,8 @@ public class ImageLoader {
                             photoToLoad = photosQueue.photosToLoad.poll();
                         }
 
-                        if (photoToLoad.imageView.get() == null) {
+                        // null when the view's only entry was removed since the size check
+                        if (photoToLoad == null || photoToLoad.imageView.get() == null) {
                             continue;
                         }
 
