@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralnetro.gcymobileclass.adapter.DownloadVideoListAdapter;
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.data.local.SharedPreferencesLocalData;
 import com.ralnetro.gcymobileclass.data.network.ConnectionDetector;
 import com.ralnetro.gcymobileclass.model.Video;
@@ -121,7 +122,7 @@ public class DownloadActivity extends BaseActivity {
         
         /*
 		 * 监听Service发出的广播，获得下载进度.
-		 * * what为2正在下载，为3下载完成
+		 * * what为Constants.UPDATE_PROGRESS正在下载，为Constants.DOWNLOAD_COMPLETE下载完成
 		 * * name 下载文件的名字
 		 * * info 下载文件的进度信息
 		 * */
@@ -156,7 +157,7 @@ public class DownloadActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2 :
+			case Constants.UPDATE_PROGRESS:
 				
 				int position = msg.arg1;
 				if (position >= videoListView.getFirstVisiblePosition()
@@ -172,7 +173,7 @@ public class DownloadActivity extends BaseActivity {
 					lastUpdatedTime = System.currentTimeMillis();
 				}
 				break;
-			case 3 :
+			case Constants.DOWNLOAD_COMPLETE:
 				String name = msg.getData().getString("VIDEO_NAME");
 				Toast.makeText(context, name+"下载完成", Toast.LENGTH_SHORT).show();
 				int index = videosMap.get(name);

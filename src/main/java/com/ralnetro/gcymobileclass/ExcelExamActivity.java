@@ -298,7 +298,7 @@ public class ExcelExamActivity extends Activity implements View.OnClickListener 
 							
 							intent = new Intent(getApplicationContext(), ExcelToSelectPracticeActivity.class);
 							intent.putExtra(TAG_EXCEL_NAME, excel_name);
-							intent.putExtra("option", 7);
+							intent.putExtra("option", Constants.OPTION_EXAM);
 							intent.putExtra(TAG_EXCEL_URL, path);
 							
 							startActivity(intent);

@@ -321,7 +321,7 @@ public class ExcelPracticeActivity extends Activity implements View.OnClickListe
 							String url = Constants.HOST_URL + excel_url;
 				    		intent = new Intent(getApplicationContext(), SelectPracticeActivity.class);
 				    		intent.putExtra(TAG_EXCEL_NAME, excel_name);
-				    		intent.putExtra("option", 6);
+				    		intent.putExtra("option", Constants.OPTION_PRACTICE);
 				    		intent.putExtra(TAG_EXCEL_URL, url);
 				    		startActivity(intent);
 				    		finish();

@@ -284,9 +284,9 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 
 		curIndex = 0;
 		
-		// With option 8 (5 in a mock test) the starting position and the earlier answers come from
-		// the intent, replacing the empty array sized above.
-		if(Option == 8 || Option == Constants.OPTION_TEST_CARD){
+		// With OPTION_EXAM_CARD (OPTION_TEST_CARD in a mock test) the starting position and the
+		// earlier answers come from the intent, replacing the empty array sized above.
+		if(Option == Constants.OPTION_EXAM_CARD || Option == Constants.OPTION_TEST_CARD){
 			int index = bundle.getInt("index");
 			answer_array = bundle.getStringArray("answer_array");
 			curIndex = index;
@@ -500,7 +500,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			myAnswer = (et_jianda.getVisibility() == View.VISIBLE ? et_jianda.getText() : tv.getText()).toString().trim();
 			answer_array[curIndex] = myAnswer;
 			
-			if (Option == 8 || Option == Constants.OPTION_TEST_CARD) {
+			if (Option == Constants.OPTION_EXAM_CARD || Option == Constants.OPTION_TEST_CARD) {
 				answer_array[curIndex] = myAnswer;
 
 				// 跳转到答题卡
@@ -533,13 +533,13 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			intent = new Intent(this, ExcelToSelectPracticeActivity.class);
 			intent.putExtra("excel_name", excel_name);
 			intent.putExtra("excel_url", excel_url);
-			intent.putExtra("option", 7);
+			intent.putExtra("option", Constants.OPTION_EXAM);
 			startActivity(intent);
 			finish();
 			break;
 		// 跳转到答题卡
 		case R.id.titlebar_exam_submit:
-			if (Option == 8 || Option == Constants.OPTION_TEST_CARD) {
+			if (Option == Constants.OPTION_EXAM_CARD || Option == Constants.OPTION_TEST_CARD) {
 				intent = new Intent(this, ExcelToAnswerCardActivity.class);
 					
 					for (int i = 0; i < size; i++) {
@@ -558,7 +558,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 					startActivity(intent);
 					finish();
 			}
-			if (Option == 7 || Option == Constants.OPTION_TEST) {
+			if (Option == Constants.OPTION_EXAM || Option == Constants.OPTION_TEST) {
 				// Only the last slot is filled from the written-answer box here.
 				myAnswer = et_jianda.getText().toString().trim();
 				answer_array[size - 1] = myAnswer;
@@ -720,7 +720,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back is replaced by an explicit return to the practice selection screen with option 7,
+		// Back is replaced by an explicit return to the practice selection screen with OPTION_EXAM,
 		// instead of popping the task stack.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -729,7 +729,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			intent.putExtra("excel_url", excel_url);
 			intent.putExtra("excel_name", excel_name);
 			String key = "option";
-			int value = 7;
+			int value = Constants.OPTION_EXAM;
 			intent.putExtra(key, value);
 			intent.setClass(this, ExcelToSelectPracticeActivity.class);
 			startActivity(intent);

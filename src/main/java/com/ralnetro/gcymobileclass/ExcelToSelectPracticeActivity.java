@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.util.DBUtil;
 import com.ralnetro.gcymobileclass.util.ExcelReader;
 
@@ -103,14 +104,14 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 		tv_title = (TextView) findViewById(R.id.titlebar_textview);
 		tv_title.setText(excel_name);
 		
-		// Only options 7 and 8 wire up the test button. For any other option testBtn stays null
-		// and has no click listener.
+		// Only OPTION_EXAM and OPTION_EXAM_CARD wire up the test button. For any other option
+		// testBtn stays null and has no click listener.
 		switch (option) {
-		case 7:
+		case Constants.OPTION_EXAM:
 			testBtn  = (Button) findViewById(R.id.btn_test);
 			testBtn.setOnClickListener(this);
 			break;
-		case 8:
+		case Constants.OPTION_EXAM_CARD:
 			testBtn  = (Button) findViewById(R.id.btn_test);
 			testBtn.setOnClickListener(this);
 			break;
@@ -212,15 +213,15 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.titlebar_backbtn:
-			// Option 6 goes back to the practice list. Options 7 and 8 go back to the exam list.
+			// OPTION_PRACTICE goes back to the practice list, the exam options to the exam list.
 			// Any other option leaves the screen unchanged.
-			if(option == 6){
+			if(option == Constants.OPTION_PRACTICE){
 				intent = new Intent();
 				intent.setClass(ExcelToSelectPracticeActivity.this,ExcelPracticeActivity.class);
 				startActivity(intent);
 				finish();
 			}
-			if(option == 7||option == 8){
+			if(option == Constants.OPTION_EXAM||option == Constants.OPTION_EXAM_CARD){
 				intent = new Intent();
 				intent.setClass(ExcelToSelectPracticeActivity.this,ExcelExamActivity.class);
 				startActivity(intent);
@@ -228,11 +229,11 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 			}
 			break;
 				case R.id.btn_test:
-				if(option == 7||option == 8){
+				if(option == Constants.OPTION_EXAM||option == Constants.OPTION_EXAM_CARD){
 					intent = new Intent(ExcelToSelectPracticeActivity.this, ExcelToExamActivity.class);
-					// The exam screen always receives option 7, even when this screen was opened
-					// with 8.
-					intent.putExtra( "option", 7);
+					// The exam screen always receives OPTION_EXAM, even when this screen was opened
+					// with OPTION_EXAM_CARD.
+					intent.putExtra( "option", Constants.OPTION_EXAM);
 					intent.putExtra( "excel_url", excel_url);
 					intent.putExtra( "excel_name", excel_name);
 					startActivity(intent);

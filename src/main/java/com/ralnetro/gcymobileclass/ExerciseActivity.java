@@ -94,7 +94,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	final int RIGHT = 0, LEFT = 1;// 向右滑动、向左滑动
 	Cursor cursor; // 当前浏览内容的游标
 	int labelProblemID; // 标记题目索引
-	int Option; // 练习分类,添加练习顺序,其中4:错题库练习
+	int Option; // 练习分类,添加练习顺序,其中OPTION_WRONGEXERCISE:错题库练习
 
 	FileOutputStream fos;
 	FileInputStream fis;
@@ -137,7 +137,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		tv_title_bar.setText(excel_name);
 		
 		// 默认按照顺序出题
-		Option = bundle.getInt("option"); // 练习模式:2-乱序,4-错题库练习
+		Option = bundle.getInt("option"); // 练习模式:OPTION_RDM-乱序,OPTION_WRONGEXERCISE-错题库练习
 	    
 		try {
 			// 打开数据库
@@ -207,7 +207,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		}
               
 		cursor = dbUtil.getAllData();// 所有题目
-		if (Option == 2) {// 乱序
+		if (Option == Constants.OPTION_RDM) {// 乱序
 			Random r = new Random();
 			int rows = Math.min(problemLimit, cursor.getCount());
 			for (int i = 0; i < rows; i++) {
@@ -221,7 +221,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		curIndex = 0;
-		if (Option == 4) {// 错题库练习
+		if (Option == Constants.OPTION_WRONGEXERCISE) {// 错题库练习
 			// In wrong-set mode the starting position comes from the caller instead of 0.
 			curIndex = bundle.getInt("startfrom");
 			addBtn.setText("移除错题库");
@@ -440,7 +440,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addBtn: // 加入错题库，错题库模式下移出错题库
-			if (Option == 4) {
+			if (Option == Constants.OPTION_WRONGEXERCISE) {
 				// The wrong set is indexed by database row, not by screen position.
 				myWAset[problemTurn[curIndex]] = 0;
 				// 移除错题后显示移除错题库信息
@@ -486,7 +486,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				answerTV.setVisibility(View.VISIBLE);
 				answerTV.setTextColor(Color.BLACK);
 				if (auto2next) { // 自动跳转到下一题
-					if (Option == 4) { // 错题库模式下移出题库
+					if (Option == Constants.OPTION_WRONGEXERCISE) { // 错题库模式下移出题库
 						myWAset[problemTurn[curIndex]] = 0;
 						saveWaset();
 						ShowToast("移出错题库");
@@ -510,7 +510,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					wrongParseTv.setVisibility(View.GONE);
 					parseContentTv.setVisibility(View.GONE);
 				}
-				if (Option != 4 && auto2addWAset){ // 错题库模式下不再加入错题库
+				if (Option != Constants.OPTION_WRONGEXERCISE && auto2addWAset){ // 错题库模式下不再加入错题库
 					// Marks the current row the same way a manual press of addBtn does.
 					addBtn.performClick();
 				    }
@@ -541,8 +541,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					SelectPracticeActivity.class);
 			intent.putExtra("excel_name", excel_name);
 			intent.putExtra("excel_url", excel_url);
-			// Returns to the selection screen with option 6 and the same workbook extras.
-			intent.putExtra("option", 6);
+			// Returns to the selection screen with OPTION_PRACTICE and the same workbook extras.
+			intent.putExtra("option", Constants.OPTION_PRACTICE);
 			startActivity(intent);
 			finish();
 			break;
@@ -561,7 +561,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		if (curIndex >= Math.min(problemLimit, cursor.getCount()) - 1) {
 			ShowToast("当前为最后一题");
 		} else {
-			if (Option == 4) {
+			if (Option == Constants.OPTION_WRONGEXERCISE) {
 				// In wrong-set mode this scans forward for the next marked index among the bank's
 				// rows. If none is found, curIndex is left unchanged.
 				for (int i = curIndex + 1; i < Math.min(problemLimit, cursor.getCount()); i++) {
@@ -603,7 +603,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		if (curIndex == 0){
 			ShowToast("当前为第一题");
 		} else {
-			if (Option == 4) {
+			if (Option == Constants.OPTION_WRONGEXERCISE) {
 				// Mirror of next(): scans backward for a marked index and leaves curIndex
 				// unchanged if none is found.
 				for (int i = curIndex - 1; i >= 0; i--) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.util.DBUtil;
 
 import java.io.FileInputStream;
@@ -89,7 +90,7 @@ public class MyErrorActivity extends BaseActivity implements View.OnClickListene
 				intent = getIntent();
 				intent.putExtra("excel_name", excel_name);
 				intent.putExtra("excel_url", excel_url);
-				intent.putExtra("option", 4);
+				intent.putExtra("option", Constants.OPTION_WRONGEXERCISE);
 				intent.putExtra("startfrom", Integer.parseInt(tmp)-1);
 				intent.setClass(MyErrorActivity.this, ExerciseActivity.class);
 				startActivity(intent);

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,11 +126,11 @@ public class SearchActivity extends BaseActivity {
 				video_name = videoList.get(position).get("video_name");
 				video_url = videoList.get(position).get("video_url");
 
-				// TAG作为跳转参数：点击全部列表为100，点击搜索结果为101
+				// TAG作为跳转参数：点击全部列表为TAG_VIDELIST，点击搜索结果为TAG_NEWVIDELIST
 				Intent intent = new Intent();
 				intent.putExtra("video_name", video_name);
 				intent.putExtra("video_url", video_url);
-				intent.putExtra("TAG", 100);
+				intent.putExtra("TAG", Constants.TAG_VIDELIST);
 				intent.putExtra("position", position);
 				intent.setClass(getApplicationContext(),
 						VideoActivity_sousuo.class);
@@ -172,8 +174,8 @@ public class SearchActivity extends BaseActivity {
 					Intent intent = new Intent();// 创建一个Intent对象
 					intent.putExtra("video_name", video_name);
 					intent.putExtra("video_url", video_url);
-					// 点击搜索结果时TAG为101
-					intent.putExtra("TAG", 101);
+					// 点击搜索结果时TAG为TAG_NEWVIDELIST
+					intent.putExtra("TAG", Constants.TAG_NEWVIDELIST);
 					intent.putExtra("position", position);
 					intent.setClass(getApplicationContext(),
 							VideoActivity_sousuo.class);

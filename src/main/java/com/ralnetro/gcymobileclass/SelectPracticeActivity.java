@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.util.DBUtil;
 import com.ralnetro.gcymobileclass.util.ExcelReader;
 
@@ -128,8 +129,7 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btn_order:
 			intent = new Intent();
-			// option is 1 from btn_order, 2 from btn_rdm and 3 from btn_test.
-			intent.putExtra("option", 1);
+			intent.putExtra("option", Constants.OPTION_ORDER);
 			// excel_url is assigned only inside ServiceTask, so it is null here until that task
 			// has read the extras.
 			intent.putExtra("excel_url", excel_url);
@@ -140,7 +140,7 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.btn_rdm:
 			intent = new Intent();
-			intent.putExtra("option", 2);
+			intent.putExtra("option", Constants.OPTION_RDM);
 			intent.putExtra("excel_url", excel_url);
 			intent.putExtra("excel_name", excel_name);
 			intent.setClass(SelectPracticeActivity.this, ExerciseActivity.class);
@@ -149,7 +149,7 @@ public class SelectPracticeActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.btn_test:
 			intent = new Intent(SelectPracticeActivity.this, ExcelToExamActivity.class);
-			intent.putExtra("option", 3);
+			intent.putExtra("option", Constants.OPTION_TEST);
 			intent.putExtra("excel_url", excel_url);
 			intent.putExtra("excel_name", excel_name);
 			startActivity(intent);

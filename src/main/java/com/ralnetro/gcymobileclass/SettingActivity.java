@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
+
 /**
  * Settings screen: three checkboxes are written to the "SaveSetting" preferences file under the
  * config_* keys.
@@ -81,7 +83,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	private void saveSettingAction() {
 		try {
-			SharedPreferences preferences = getSharedPreferences("SaveSetting", 999);
+			SharedPreferences preferences = getSharedPreferences("SaveSetting", Constants.MODE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("config_auto2check", chk_auto2check.isChecked());
 			editor.putBoolean("config_auto2next", chk_auto2next.isChecked());
@@ -103,7 +105,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * Keys not saved yet default as ExerciseActivity reads them: config_auto2check to false, the others to true.
 	 */
 	private void configInit() {
-		SharedPreferences pfConfig = getSharedPreferences("SaveSetting", 999);
+		SharedPreferences pfConfig = getSharedPreferences("SaveSetting", Constants.MODE);
 		chk_auto2check.setChecked(pfConfig.getBoolean("config_auto2check", false));
 		chk_auto2next.setChecked(pfConfig.getBoolean("config_auto2next", true));
 		chk_auto2addError.setChecked(pfConfig.getBoolean("config_auto2adderror", true));

@@ -59,7 +59,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
     private Button gradeBtn;
     private Button backBtn;
     private BroadcastReceiver receiver1;
-    int TAG; //视频列表标识：100-videoList，101-newVideoList
+    int TAG; //视频列表标识：TAG_VIDELIST-videoList，TAG_NEWVIDELIST-newVideoList
     private static final String TAG_VIDEO_URL = "video_url";
     private static final String TAG_VIDEO_NAME = "video_name";
     List<HashMap<String, String>> videoList = new ArrayList<HashMap<String, String>>();
@@ -123,7 +123,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
         Bundle bundle = this.getIntent().getExtras();
         video_name = bundle.getString("video_name");
         video_url = bundle.getString("video_url");
-        // A missing TAG reads as 0, which matches neither 100 nor 101, so next() then leaves the
+        // A missing TAG reads as 0, which matches neither list, so next() then leaves the
         // video unchanged. position is the video's row in that list.
         TAG = bundle.getInt("TAG");
         position = bundle.getInt("position");
@@ -289,11 +289,11 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
 
         if (position > 0) {
             position = position - 1;
-            if (TAG == 100) {
+            if (TAG == Constants.TAG_VIDELIST) {
                 video_name = videoList.get(position).get(TAG_VIDEO_NAME);
                 video_url = videoList.get(position).get(TAG_VIDEO_URL);
             }
-            if (TAG == 101) {
+            if (TAG == Constants.TAG_NEWVIDELIST) {
                 video_name = newVideoList.get(position).get(TAG_VIDEO_NAME);
                 video_url = newVideoList.get(position).get(TAG_VIDEO_URL);
             }
@@ -325,7 +325,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
         }
 
         switch (TAG) {
-            case 100:
+            case Constants.TAG_VIDELIST:
                 if (position < videoList.size() - 1) {
                     position = position + 1;
                     video_name = videoList.get(position).get(TAG_VIDEO_NAME);
@@ -344,7 +344,7 @@ public class VideoActivity_sousuo extends BaseActivity implements MediaPlayer.On
                     Toast.makeText(context, "已经是最后一个了", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 101:
+            case Constants.TAG_NEWVIDELIST:
                 if (position < newVideoList.size() - 1) {
                     position = position + 1;
                     video_name = newVideoList.get(position).get(TAG_VIDEO_NAME);

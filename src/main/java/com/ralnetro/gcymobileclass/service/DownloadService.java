@@ -131,7 +131,7 @@ public class DownloadService extends Service {
                 // 25.0, shown as "25%", and 1 of 3 is shown as "33.33%".
                 float progress=downloadSize*100.0F/loader.getFileSize();
                 String fileInfo=new DecimalFormat("###,###,###.##").format(progress)+"%";
-                sendUpdateMsg(downloadPool.get(0).getName(),fileInfo, 2);
+                sendUpdateMsg(downloadPool.get(0).getName(),fileInfo, Constants.UPDATE_PROGRESS);
             }
         }
 
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
             // Deleting by name before inserting leaves one row per name; desc "1" marks the file
             // as downloaded.
             String name=downloadPool.get(0).getName();
-            sendUpdateMsg(downloadPool.get(0).getName(),"100%", 3);
+            sendUpdateMsg(downloadPool.get(0).getName(),"100%", Constants.DOWNLOAD_COMPLETE);
             DownloadedDBHelper mDatabaseHelper = new DownloadedDBHelper(context);
             mDatabaseHelper.del(downloadPool.get(0).getName());
             ContentValues cv = new ContentValues();
@@ -161,8 +161,8 @@ public class DownloadService extends Service {
         }
 
         private void sendUpdateMsg(String name,String info,int what){
-            // Receivers read the extras name, info and what. A what of 2 means progress and 3
-            // means completed.
+            // Receivers read the extras name, info and what: Constants.UPDATE_PROGRESS or
+            // Constants.DOWNLOAD_COMPLETE.
             Intent intent = new Intent("com.ralnetro.downloadservice.update_progress");
             intent.putExtra("name",name);
             intent.putExtra("info",info);

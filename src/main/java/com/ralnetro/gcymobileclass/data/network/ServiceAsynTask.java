@@ -2,6 +2,7 @@ package com.ralnetro.gcymobileclass.data.network;
 
 import android.os.AsyncTask;
 
+import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.exception.BizException;
 import com.google.gson.JsonParseException;
 
@@ -13,7 +14,7 @@ import java.io.IOException;
  */
 public abstract class ServiceAsynTask<T> extends AsyncTask<Void, Void, T> {
 
-	// -1: no error, 0: network error, 1: server error
+	// -1: no error, else Constants.NETWORK_ERROR or Constants.SERVER_ERROR
 	private int errorCode = -1;
 
 	protected abstract T callService() throws IOException, JsonParseException,
@@ -29,7 +30,7 @@ public abstract class ServiceAsynTask<T> extends AsyncTask<Void, Void, T> {
 		try {
 			return callService();
 		} catch (IOException e) {
-			errorCode = 0;
+			errorCode = Constants.NETWORK_ERROR;
 			e.printStackTrace();
 		} catch (AssertionError e) {
 			e.printStackTrace();
@@ -37,9 +38,9 @@ public abstract class ServiceAsynTask<T> extends AsyncTask<Void, Void, T> {
 			e.printStackTrace();
 		} catch (BizException e) {
 			if (e.isServerError()) {
-				errorCode = 1;
+				errorCode = Constants.SERVER_ERROR;
 			} else if (!e.isClientError()) {
-				errorCode = 0;
+				errorCode = Constants.NETWORK_ERROR;
 			}
 		}
 
