@@ -347,7 +347,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 					 iv.setImageBitmap(bitmap);
 					 iv.setVisibility(View.VISIBLE);
 					 } else {
-					 Toast.makeText(getApplicationContext(), "图片获取失败", 0).show();
+					 Toast.makeText(getApplicationContext(), "图片获取失败", Toast.LENGTH_SHORT).show();
 					 }
 					
 					 }

@@ -237,9 +237,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		// 要存储的错题
 		String Text = "";
 		try {
-			// Mode 0 is MODE_PRIVATE, so each save overwrites the previous file instead of
-			// appending.
-			fos = openFileOutput("My_WrongSet.txt", 0);
+			// MODE_PRIVATE, so each save overwrites the previous file instead of appending.
+			fos = openFileOutput("My_WrongSet.txt", MODE_PRIVATE);
 			for (int i = 0; i < Math.min(problemLimit, cursor.getCount()); i++) {
 				// Written in the same "N.title#" form that initViews parses. With marks at 0 and 4
 				// this gives "1.<title>#5.<title>#".
@@ -323,7 +322,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		                              } else {
                                 // 图片获取失败
                                 Toast.makeText(getApplicationContext(),
-                                        "图片获取失败", 0).show();
+                                        "图片获取失败", Toast.LENGTH_SHORT).show();
                             }
                             }
                        });

@@ -105,7 +105,7 @@ public class ExpandableListViewActivity extends Activity implements
 		elv = (ExpandableListView) findViewById(R.id.elv);
 
 		// 先获取sp对象
-		sp = getSharedPreferences("sharePreferences", 0);
+		sp = getSharedPreferences("sharePreferences", MODE_PRIVATE);
 		// The fallback is the field itself, still null here, so a missing key leaves channel_id
 		// and subject_name null.
 		channel_id = sp.getString("channel_id", channel_id);

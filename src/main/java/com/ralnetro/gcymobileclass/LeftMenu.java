@@ -125,7 +125,7 @@ public class LeftMenu implements View.OnClickListener{
 	    	ll = (LinearLayout)activity.findViewById(R.id.ll_user);
 	    	
 	    	tv_name = (TextView)activity.findViewById(R.id.tv_name);
-	    	tv_name.setVisibility(0);
+	    	tv_name.setVisibility(View.VISIBLE);
 	    	
 	    	//读取配置文件
 			sp = activity.getSharedPreferences("sharePreferences",Context.MODE_PRIVATE);

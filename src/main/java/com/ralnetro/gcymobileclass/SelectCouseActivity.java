@@ -179,7 +179,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 			dataSvr.getDataFromUrl(url, this);
 		} else {
 			noNetwork.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Choreographer.getInstance().postFrameCallbackDelayed(new Choreographer.FrameCallback() {
 					@Override
 					public void doFrame(long frameTimeNanos) {
@@ -215,7 +215,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 	public void onResponseWithErrowListener(Object result, int errowCode) {
 		// Same 3-second retry as the offline branch of getData().
 		noNetwork.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Choreographer.getInstance().postFrameCallbackDelayed(new Choreographer.FrameCallback() {
 				@Override
 				public void doFrame(long frameTimeNanos) {

@@ -195,7 +195,7 @@ public class SysActivity extends BaseActivity implements GetDataRespListener {
 			String mUrl = Constants.HOST_URL + "/api.php?method=videosList";
 			gcyclassesDataService.getDataFromUrl(mUrl, this);
 		} else {
-			Toast.makeText(context, "请检查网络", 0).show();
+			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 

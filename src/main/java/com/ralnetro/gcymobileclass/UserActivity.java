@@ -25,9 +25,8 @@ public class UserActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		// Mode 0 is Context.MODE_PRIVATE. The file name must match the one the values were saved
-		// under.
-		sp = getSharedPreferences("sharePreferences", 0);
+		// The file name must match the one the values were saved under.
+		sp = getSharedPreferences("sharePreferences", MODE_PRIVATE);
 		name = sp.getString("name", name);
 
 		tv_name = (TextView) findViewById(R.id.tv_1);
