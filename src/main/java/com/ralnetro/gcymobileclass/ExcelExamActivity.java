@@ -291,9 +291,7 @@ public class ExcelExamActivity extends Activity implements View.OnClickListener 
 							// excel url
 							excel_url = excelList.get(position).get(TAG_EXCEL_URL);
 							
-							String str = excel_url;
-							String host = Constants.HOST_URL;
-							String path = host + str;	// path
+							String path = Constants.HOST_URL + excel_url;
 							
 							
 							intent = new Intent(getApplicationContext(), ExcelToSelectPracticeActivity.class);

@@ -335,7 +335,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 					 bitmap = jParser.getImageBitmap(url);
 					 }
 					
-					 ((Activity)ExcelToExamActivity.this).runOnUiThread(new Runnable() {
+					 runOnUiThread(new Runnable() {
 					
 					 @Override
 					 public void run() {
@@ -513,9 +513,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 					Bundle bundle = new Bundle();
 					bundle.putStringArray("answer_array", answer_array);
 					intent.putExtras(bundle);
-					String key = "size";
-					int value = size;
-					intent.putExtra(key, value);
+					intent.putExtra("size", size);
 					intent.putExtra("excel_name", excel_name);
 					intent.putExtra("excel_url", excel_url);
 					intent.putExtra("Option", Option);
@@ -549,9 +547,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 					Bundle bundle = new Bundle();
 					bundle.putStringArray("answer_array", answer_array);
 					intent.putExtras(bundle);
-					String key = "size";
-					int value = size;
-					intent.putExtra(key, value);
+					intent.putExtra("size", size);
 					intent.putExtra("excel_name", excel_name);
 					intent.putExtra("excel_url", excel_url);
 					intent.putExtra("Option", Option);
@@ -571,9 +567,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 				Bundle bundle = new Bundle();
 				bundle.putStringArray("answer_array", answer_array);
 				intent.putExtras(bundle);
-				String key = "size";
-				int value = size;
-				intent.putExtra(key, value);
+				intent.putExtra("size", size);
 				intent.putExtra("excel_name", excel_name);
 				intent.putExtra("excel_url", excel_url);
 				intent.putExtra("Option", Option);
@@ -617,9 +611,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 			bundle.putStringArray("answer_array", answer_array);
 			
 			intent.putExtras(bundle);
-			String key = "size";
-			int value = size;
-			intent.putExtra(key, value);
+			intent.putExtra("size", size);
 			intent.putExtra("excel_name", excel_name);
 			intent.putExtra("excel_url", excel_url);
 			intent.putExtra("Option", Option);
@@ -728,9 +720,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 
 			intent.putExtra("excel_url", excel_url);
 			intent.putExtra("excel_name", excel_name);
-			String key = "option";
-			int value = Constants.OPTION_EXAM;
-			intent.putExtra(key, value);
+			intent.putExtra("option", Constants.OPTION_EXAM);
 			intent.setClass(this, ExcelToSelectPracticeActivity.class);
 			startActivity(intent);
 

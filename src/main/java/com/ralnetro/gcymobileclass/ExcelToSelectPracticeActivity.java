@@ -148,17 +148,17 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 		            // 10). A shorter row throws, and the catch below ends the import with only the
 		            // earlier rows inserted.
 		            for(int i =1;i<list.size();i++){
-		    			TEST_TITLE =((String[])list.get(i))[0];
-		    			TEST_PHOTO = ((String[])list.get(i))[1];
-		    			OPTION_A = ((String[])list.get(i))[2];
-		    			OPTION_B = ((String[])list.get(i))[3];
-		    			OPTION_C = ((String[])list.get(i))[4];
-		    			OPTION_D = ((String[])list.get(i))[5];
-		    			ANSWER = ((String[])list.get(i))[6];
-		    			ANSWER_PARSE = ((String[])list.get(i))[7];
-		    			SCORE = ((String[])list.get(i))[8];
-		    			TEST_TYPE = ((String[])list.get(i))[9];
-		    			SKILL_TYPE = ((String[])list.get(i))[10];
+		    			TEST_TITLE =list.get(i)[0];
+		    			TEST_PHOTO = list.get(i)[1];
+		    			OPTION_A = list.get(i)[2];
+		    			OPTION_B = list.get(i)[3];
+		    			OPTION_C = list.get(i)[4];
+		    			OPTION_D = list.get(i)[5];
+		    			ANSWER = list.get(i)[6];
+		    			ANSWER_PARSE = list.get(i)[7];
+		    			SCORE = list.get(i)[8];
+		    			TEST_TYPE = list.get(i)[9];
+		    			SKILL_TYPE = list.get(i)[10];
 		    			
 		    			System.out.println("TEST_TITLE====="+TEST_TITLE);
 		    			System.out.println("TEST_PHOTO====="+TEST_PHOTO);

@@ -140,25 +140,25 @@ public class GCYFragmentActivity extends FragmentActivity implements
 		rl_bottom.setVisibility(View.VISIBLE);
 		
 		ll_1 = (LinearLayout) findViewById(R.id.ll1);
-		ll_1.setOnClickListener((android.view.View.OnClickListener) this);
+		ll_1.setOnClickListener(this);
 		ll_2 = (LinearLayout) findViewById(R.id.ll2);
-		ll_2.setOnClickListener((android.view.View.OnClickListener) this);
+		ll_2.setOnClickListener(this);
 		ll_3 = (LinearLayout) findViewById(R.id.ll3);
-		ll_3.setOnClickListener((android.view.View.OnClickListener) this);
+		ll_3.setOnClickListener(this);
 		
 		tv_1 = (TextView) findViewById(R.id.tv1);
-		tv_1.setOnClickListener((android.view.View.OnClickListener) this);
+		tv_1.setOnClickListener(this);
 		tv_2 = (TextView) findViewById(R.id.tv2);
-		tv_2.setOnClickListener((android.view.View.OnClickListener) this);
+		tv_2.setOnClickListener(this);
 		tv_3 = (TextView) findViewById(R.id.tv3);
-		tv_3.setOnClickListener((android.view.View.OnClickListener) this);
+		tv_3.setOnClickListener(this);
 		
 		iv_1 = (ImageView) findViewById(R.id.iv1);
-		iv_1.setOnClickListener((android.view.View.OnClickListener) this);
+		iv_1.setOnClickListener(this);
 		iv_2 = (ImageView) findViewById(R.id.iv2);
-		iv_2.setOnClickListener((android.view.View.OnClickListener) this);
+		iv_2.setOnClickListener(this);
 		iv_3 = (ImageView) findViewById(R.id.iv3);
-		iv_3.setOnClickListener((android.view.View.OnClickListener) this);
+		iv_3.setOnClickListener(this);
 	}
 
 	/**

@@ -56,8 +56,7 @@ public class DBUtil {
 	public long DBInsert(ContentValues cv)
 	{
 		// Returns the new row id, or -1 when the insert fails.
-		long i = sqLiteDatabase.insert(DATABASE_TABLE, null, cv);
-		return i;
+		return sqLiteDatabase.insert(DATABASE_TABLE, null, cv);
 	}
 	//查询并返回表中的相关数据
     public  Cursor getAllData()

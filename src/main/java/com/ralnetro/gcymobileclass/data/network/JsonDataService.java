@@ -3,13 +3,11 @@ package com.ralnetro.gcymobileclass.data.network;
 import com.ralnetro.gcymobileclass.constant.Constants;
 import com.ralnetro.gcymobileclass.exception.BizException;
 import com.ralnetro.gcymobileclass.listener.GetDataRespListener;
-import com.ralnetro.gcymobileclass.model.Result;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -91,8 +89,8 @@ public class JsonDataService<VO> {
 			protected void runWithResult(VO result) throws Exception {
 				if (doCommonResult(result)) {
 					if (listener != null) {
-						if (((Result)result) != null) {
-							listener.onResponseListener((Result)result);
+						if (result != null) {
+							listener.onResponseListener(result);
 						} else {
 							listener.onResponseWithErrowListener(null,
 									Constants.SERVER_ERROR);
@@ -113,18 +111,12 @@ public class JsonDataService<VO> {
 
 	private VO getData(String url) throws JsonSyntaxException,
 			AssertionError, IOException, BizException {
-		VO t = null;
-		Type type = typeToken.getType();
-		t = serviceHelper.getData(url, type);
-		return t;
+		return serviceHelper.getData(url, typeToken.getType());
 	}
 
 	private VO postData(String url,List<NameValuePair> params) throws JsonSyntaxException,
 	AssertionError, IOException, BizException {
-		VO t = null;
-		Type type = typeToken.getType();
-		t = serviceHelper.postData(url, params, type);
-		return t;
+		return serviceHelper.postData(url, params, typeToken.getType());
 	}
 	/**
 	 * 将map集合里的用作参数的字符串拼装至url中。 <br>

@@ -75,8 +75,7 @@ public class ServiceHelper extends BaseService {
 	public <T> T getData(String url, Type typeOfT) throws JsonSyntaxException,
 
 	AssertionError, IOException, BizException {
-		String getRetData = null;
-		getRetData = HttpClientHelper.instance().doGet(url);
+		String getRetData = HttpClientHelper.instance().doGet(url);
 
 		// Removes every U+FEFF byte order mark, not just a leading one, so parsing starts at the
 		// JSON itself.
