@@ -78,7 +78,7 @@ public class ExcelExamActivity extends Activity implements View.OnClickListener 
 	private ListView lv;
 	
 	// application variables (to store these data within application scope)
-	private AppContent as;
+	private AppContent appContent;
 
 	// shared preferences to temporally save channel_id for further usage
 	private SharedPreferences sp;
@@ -87,8 +87,8 @@ public class ExcelExamActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		as = (AppContent)getApplication();
-		as.addActivity(this);
+		appContent = (AppContent)getApplication();
+		appContent.addActivity(this);
 		setContentView(R.layout.activity_all_exam_files);
 		
 		/*********get user's current channel ID**********/

@@ -225,7 +225,7 @@ public class ExcelPracticeActivity extends Activity implements View.OnClickListe
 		 * 获取所有文件
 		 * */
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... args) {
 
 			// 构建参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

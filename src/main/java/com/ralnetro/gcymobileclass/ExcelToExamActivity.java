@@ -139,7 +139,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 
 	FileOutputStream fos;
 	
-	private boolean isSubmitError;
+	private boolean isSubmitSucceed;
 	
 	ImageView imageview;
 
@@ -191,7 +191,7 @@ public class ExcelToExamActivity extends Activity implements View.OnClickListene
 	Handler toastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			isSubmitError = msg.getData().getBoolean("isSubmitSucceed");
+			isSubmitSucceed = msg.getData().getBoolean("isSubmitSucceed");
 			curIndex = Integer.parseInt(msg.getData().getString("curIndex"));
 			if (curIndex == (size - 1))
 				Toast.makeText(ExcelToExamActivity.this, "当前为最后一题",

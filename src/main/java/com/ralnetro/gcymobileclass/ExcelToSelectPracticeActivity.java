@@ -82,8 +82,8 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 			    	c.close();
 			    	dbU.close();
 			    	deleteDatabase(DATABASE_NAME);
-		   			ServiceTask mAsynTask_1 = new ServiceTask();
-		   			mAsynTask_1.execute("");
+		   			ServiceTask task = new ServiceTask();
+		   			task.execute("");
 			      } catch (Exception e) {
 						e.printStackTrace();
 				  }
@@ -91,8 +91,8 @@ public class ExcelToSelectPracticeActivity extends BaseActivity implements View.
 				c.close();
 				dbU.close();
 				deleteDatabase(DATABASE_NAME);
-				ServiceTask mAsynTask = new ServiceTask();
-				mAsynTask.execute("");
+				ServiceTask task = new ServiceTask();
+				task.execute("");
 			}
 		} catch (Exception e) {
 			

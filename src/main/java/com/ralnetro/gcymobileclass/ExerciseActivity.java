@@ -363,11 +363,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	      // Each flag is 1 when its option is empty. All four empty means a short-answer question
 	      // using the text field. B and D empty means true/false shown as A and C. A filled and D
 	      // empty shows A–C. Anything else shows all four.
-	      int i1= OPTION_A.compareTo("")==0?1:0;
-		  int i2= OPTION_B.compareTo("")==0?1:0;
-		  int i3= OPTION_C.compareTo("")==0?1:0;
-		  int i4= OPTION_D.compareTo("")==0?1:0;
-		  if((i1&i2&i3&i4)!=0){
+	      int emptyA= OPTION_A.compareTo("")==0?1:0;
+		  int emptyB= OPTION_B.compareTo("")==0?1:0;
+		  int emptyC= OPTION_C.compareTo("")==0?1:0;
+		  int emptyD= OPTION_D.compareTo("")==0?1:0;
+		  if((emptyA&emptyB&emptyC&emptyD)!=0){
 		  check_A.setText(""+OPTION_A);//简答题选项
 		  check_B.setText(""+OPTION_B);
 		  check_C.setText(""+OPTION_C);
@@ -380,7 +380,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		  tv_da.setVisibility(View.VISIBLE);
 		  et_jianda.setVisibility(View.VISIBLE);
 		
-		  } else if (( i2&i4)!=0) {
+		  } else if (( emptyB&emptyD)!=0) {
 			  check_A.setText("A."+OPTION_A);//判断题选项
 			  check_C.setText("C."+OPTION_C);
 			  check_A.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			  check_B.setVisibility(View.GONE);
 			  check_D.setVisibility(View.GONE);
 		   
-		  }else if (((1-i1)&i4)!=0) {
+		  }else if (((1-emptyA)&emptyD)!=0) {
 			  check_A.setText("A."+OPTION_A); //A不为空而D为空时，只显示ABC，隐藏D
 			  check_B.setText("B."+OPTION_B);
 			  check_C.setText("C."+OPTION_C);

@@ -202,7 +202,7 @@ public class ExpandableListViewActivity extends Activity implements
 	 * Whatever showMenu() returns, the menu ends up closed, and the system options menu is never
 	 * opened.
 	 */
-	public boolean onMenuOpened(int arg0, Menu arg1) {
+	public boolean onMenuOpened(int featureId, Menu menu) {
 		if (leftMenu.showMenu()) {
 			leftMenu.closeMenu();
 		} else {

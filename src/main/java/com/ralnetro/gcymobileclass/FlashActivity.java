@@ -80,7 +80,7 @@ public class FlashActivity extends Activity {
 		fh_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

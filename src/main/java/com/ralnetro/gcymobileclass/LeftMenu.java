@@ -59,7 +59,7 @@ public class LeftMenu implements View.OnClickListener{
 	private String name;
 	private LeftMenu leftMenu;
 	
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	
 	//读取视频课程
 	private String channel_id;
@@ -188,7 +188,7 @@ public class LeftMenu implements View.OnClickListener{
 				intent = new Intent();
 				intent.setClass(activity, MyMainZxingActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				activity.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				activity.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				
 				activity.finish();
 				this.closeMenu();

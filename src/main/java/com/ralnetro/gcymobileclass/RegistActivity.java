@@ -36,7 +36,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private Button submitBtn;//提交按钮
 	private ImageButton ib;
 	private TextView titleTv;
-	private boolean isSubmitError;//保存服务器返回的注册是否成功
+	private boolean isSubmitSucceed;//保存服务器返回的注册是否成功
 	private String result;
 	private String user_name, user_password_1, user_password_2;
 	/*
@@ -208,9 +208,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			// 获取在线程中保存在data的数据，要用getData()方法
 			Bundle bundle = msg.getData();
 			// 先获取是否注册成功的判断
-			isSubmitError = bundle.getBoolean("isSubmitSucceed");
-			Toast.makeText(RegistActivity.this, "isSubmitError =" +isSubmitError, Toast.LENGTH_SHORT).show();
-			if (isSubmitError) {
+			isSubmitSucceed = bundle.getBoolean("isSubmitSucceed");
+			Toast.makeText(RegistActivity.this, "isSubmitError =" +isSubmitSucceed, Toast.LENGTH_SHORT).show();
+			if (isSubmitSucceed) {
 				// 注册成功
 				Toast.makeText(RegistActivity.this, "注册成功",
 					Toast.LENGTH_SHORT).show();

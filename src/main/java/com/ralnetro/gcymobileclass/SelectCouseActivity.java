@@ -250,11 +250,11 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 	private class MyPagerChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -282,9 +282,9 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its ImageView, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		// 销毁页面
@@ -348,7 +348,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 		};
 	};
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
 
 	@Override
@@ -391,7 +391,7 @@ public class SelectCouseActivity extends BaseActivity implements GetDataRespList
 			}
 			
 			intent.putExtras(b);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;	
 		default:
 			break;

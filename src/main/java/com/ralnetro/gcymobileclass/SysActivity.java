@@ -145,7 +145,7 @@ public class SysActivity extends BaseActivity implements GetDataRespListener {
 		iv1 = (ImageView) this.findViewById(R.id.delete_1); // 搜索框右侧的叉叉删除
 		iv1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				et.setText(null);
 				iv1.setVisibility(View.GONE);
 			}

@@ -80,7 +80,7 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 		button0.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, GCYFragmentActivity.class);
 				// Button k in child row c maps to sublesson c * 3 + k, e.g. row 2, button 1 gives
 				// sublesson 7.
@@ -93,7 +93,7 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 		button1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, GCYFragmentActivity.class);
 				intent.putExtra("CLASS_TITLE", subLessons.get(childPosition * 3 + 1).getName());
 				intent.putExtra("COURSE_ID", subLessons.get(childPosition * 3 + 1).getId());
@@ -104,7 +104,7 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 		button2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, GCYFragmentActivity.class);
 				intent.putExtra("CLASS_TITLE", subLessons.get(childPosition * 3 + 2).getName());
 				intent.putExtra("COURSE_ID", subLessons.get(childPosition * 3 + 2).getId());
@@ -217,7 +217,7 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 		button0.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				arrowPosition = 0;
 				expandableListView.collapseGroup(groupPosition);
 				// This compares against arrowPosition after the update above.
@@ -237,7 +237,7 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 		button1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				arrowPosition = 1;
 				expandableListView.collapseGroup(groupPosition);
 				if (lastOpenPosition == groupPosition && lastArrowPosition == arrowPosition) {
@@ -256,7 +256,7 @@ public class SelectCourseXListAdapter extends BaseExpandableListAdapter {
 		button2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				arrowPosition = 2;
 				expandableListView.collapseGroup(groupPosition);
 				if (lastOpenPosition == groupPosition && lastArrowPosition == arrowPosition) {
