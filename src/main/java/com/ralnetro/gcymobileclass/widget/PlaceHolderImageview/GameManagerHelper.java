@@ -34,9 +34,7 @@ public class GameManagerHelper {
 
     public static String getPrivateFilePath()
     {
-        String localPathName = "";
-        localPathName = AppContent.getInstance().getFilesDir().getAbsolutePath();
-        return localPathName;
+        return AppContent.getInstance().getFilesDir().getAbsolutePath();
     }
 
     /**
