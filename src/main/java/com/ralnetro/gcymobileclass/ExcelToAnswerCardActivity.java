@@ -24,7 +24,8 @@ import java.util.List;
 /**
  * 答题卡：one button per exam question, answered ones green and unanswered ones grey; a button
  * returns to its question, and submit scores the choice questions and sends the result. A mock
- * test on a practice bank (option 3, then 5) only shows how many choice questions were right.
+ * test on a practice bank (OPTION_TEST, then OPTION_TEST_CARD) only shows how many choice
+ * questions were right.
  */
 public class ExcelToAnswerCardActivity extends Activity implements View.OnClickListener {
 	private static final int BUTTONS_PER_ROW = 5;
